@@ -1,0 +1,15 @@
+package io.github.talrolix.femto
+
+/** Bound method reference target for [MainActivity.openSystemSettings]. */
+internal class OpenSystemSettingsRef(
+    private val receiver: MainActivity,
+) : () -> Unit {
+
+    /**
+     * Holds a strong reference to the activity, so the reference lives no longer than what keeps
+     * it.
+     */
+    override fun invoke() {
+        receiver.openSystemSettings()
+    }
+}

@@ -1,0 +1,7 @@
+package io.github.talrolix.femto.data.diagnostics
+
+/**
+ * Three distinct answers about WebGL2: needed to render, needed only for vector content, or not
+ * needed.
+ */
+private enum class WebGl2Need { TO_RENDER, FOR_VECTOR, NONE }

@@ -1,0 +1,4 @@
+package io.github.talrolix.femto.data.display
+
+/** Width of the dock. */
+enum class DockWidth { COMPACT, EXTENDED }

@@ -1,0 +1,4 @@
+package io.github.talrolix.femto.data.display
+
+/** Google Maps base map type. */
+enum class GoogleMapType { ROADMAP, SATELLITE, HYBRID, TERRAIN }

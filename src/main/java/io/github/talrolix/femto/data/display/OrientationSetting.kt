@@ -1,0 +1,4 @@
+package io.github.talrolix.femto.data.display
+
+/** Preferred screen orientation. */
+enum class OrientationSetting { AUTO, LANDSCAPE, PORTRAIT }

@@ -1,0 +1,12 @@
+package io.github.talrolix.femto.data.system
+
+/**
+ * Pure pairing: cellular validity and the Wi-Fi reading are copied across unchanged.
+ */
+internal fun combineConnectivitySignals(
+  b: Boolean,
+  reading: SystemStatusRepository.WifiReading,
+): SystemStatusRepository.ConnectivitySignals = SystemStatusRepository.ConnectivitySignals(
+  cellular = b,
+  wifi = reading,
+)

@@ -1,0 +1,8 @@
+package io.github.talrolix.femto.ui.home.components
+
+/** Day, weekday and month labels of a date head. */
+private data class CalendarHead(
+    val day: Int,
+    val weekday: String,
+    val month: String,
+)

@@ -1,0 +1,15 @@
+package io.github.talrolix.femto.ui.home.components
+
+import androidx.compose.runtime.Composable
+
+/**
+ * Holds a single preview lambda; Fallback takes all of its defaults.
+ */
+object `ComposableSingletons$MapPanelKt` {
+  /**
+   * Preview content: the map fallback with its default arguments.
+   */
+  internal val `lambda$1832607011`: @Composable () -> Unit = {
+    Fallback()
+  }
+}
