@@ -21,7 +21,7 @@ import kotlinx.coroutines.flow.shareIn
  * Reactive provider for the current time, emitting a new [ClockTick] at every minute boundary.
  *
  * The system broadcasts [Intent.ACTION_TIME_TICK] once per minute change; this repository also
- * subscribes to [Intent.ACTION_TIME_SET] and [Intent.ACTION_TIMEZONE_CHANGED] so that
+ * subscribes to [Intent.ACTION_TIME_CHANGED] and [Intent.ACTION_TIMEZONE_CHANGED] so that
  * clock and time zone changes update the UI immediately.
  *
  * All receivers are registered via [callbackFlow]; the broadcast subscription is released
@@ -65,7 +65,7 @@ class ClockRepository(
 
             val filter =
                 IntentFilter(Intent.ACTION_TIME_TICK).apply {
-                    addAction(Intent.ACTION_TIME_SET)
+                    addAction(Intent.ACTION_TIME_CHANGED)
                     addAction(Intent.ACTION_TIMEZONE_CHANGED)
                 }
 
