@@ -1,7 +1,7 @@
 package io.github.talrolix.femto.data.diagnostics
 
 /** Structured per-section diagnostic payload. */
-sealed interface SectionPayload {
+internal sealed interface SectionPayload {
     /** Generic key/value facts. */
     data class Facts(val facts: List<DiagnosticFact>) : SectionPayload
 

@@ -9,7 +9,7 @@ import io.github.talrolix.femto.data.common.femtoUserAgent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class WebViewFactsCollector(private val context: Context) {
+internal class WebViewFactsCollector(private val context: Context) {
     /**
      * Runs on the IO dispatcher so the WebView and user-agent lookups stay off the caller's
      * thread.

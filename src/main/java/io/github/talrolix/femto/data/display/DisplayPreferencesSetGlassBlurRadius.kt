@@ -3,6 +3,6 @@ package io.github.talrolix.femto.data.display
 import androidx.datastore.preferences.core.MutablePreferences
 
 /** Writes [value] to [DisplayPreferences.GLASS_BLUR_KEY]. */
-private fun MutablePreferences.setGlassBlurRadius(value: Int) {
+internal fun MutablePreferences.setGlassBlurRadius(value: Int) {
     set(DisplayPreferences.GLASS_BLUR_KEY, value)
 }

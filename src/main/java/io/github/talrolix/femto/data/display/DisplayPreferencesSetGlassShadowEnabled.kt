@@ -3,6 +3,6 @@ package io.github.talrolix.femto.data.display
 import androidx.datastore.preferences.core.MutablePreferences
 
 /** Writes [value] to [DisplayPreferences.GLASS_SHADOW_ENABLED_KEY]. */
-private fun MutablePreferences.setGlassShadowEnabled(value: Boolean) {
+internal fun MutablePreferences.setGlassShadowEnabled(value: Boolean) {
     set(DisplayPreferences.GLASS_SHADOW_ENABLED_KEY, value)
 }

@@ -3,6 +3,6 @@ package io.github.talrolix.femto.data.display
 import androidx.datastore.preferences.core.MutablePreferences
 
 /** Writes [value] to [DisplayPreferences.GLASS_SHADOW_INTENSITY_KEY]. */
-private fun MutablePreferences.setGlassShadowIntensity(value: Int) {
+internal fun MutablePreferences.setGlassShadowIntensity(value: Int) {
     set(DisplayPreferences.GLASS_SHADOW_INTENSITY_KEY, value)
 }

@@ -3,6 +3,6 @@ package io.github.talrolix.femto.data.display
 import androidx.datastore.preferences.core.MutablePreferences
 
 /** Writes [value] to [DisplayPreferences.GLASS_SHADOW_SIZE_KEY]. */
-private fun MutablePreferences.setGlassShadowSizeDp(value: Int) {
+internal fun MutablePreferences.setGlassShadowSizeDp(value: Int) {
     set(DisplayPreferences.GLASS_SHADOW_SIZE_KEY, value)
 }

@@ -3,6 +3,6 @@ package io.github.talrolix.femto.data.display
 import androidx.datastore.preferences.core.MutablePreferences
 
 /** Writes [value] to [DisplayPreferences.GOOGLE_MAPS_MAP_ID_KEY]. */
-private fun MutablePreferences.setGoogleMapsMapId(value: String) {
+internal fun MutablePreferences.setGoogleMapsMapId(value: String) {
     set(DisplayPreferences.GOOGLE_MAPS_MAP_ID_KEY, value)
 }

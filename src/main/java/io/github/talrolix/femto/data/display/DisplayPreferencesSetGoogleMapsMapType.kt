@@ -3,6 +3,6 @@ package io.github.talrolix.femto.data.display
 import androidx.datastore.preferences.core.MutablePreferences
 
 /** Writes [value] to [DisplayPreferences.GOOGLE_MAPS_MAP_TYPE_KEY]. */
-private fun MutablePreferences.setGoogleMapsMapType(value: GoogleMapType) {
+internal fun MutablePreferences.setGoogleMapsMapType(value: GoogleMapType) {
     set(DisplayPreferences.GOOGLE_MAPS_MAP_TYPE_KEY, value.name)
 }

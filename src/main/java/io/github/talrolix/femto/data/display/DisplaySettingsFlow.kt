@@ -53,16 +53,16 @@ class DisplaySettingsFlow(
             themeMode = preferences[DisplayPreferences.THEME_KEY]
                 ?.let { name -> ThemeMode.entries.find { entry -> entry.name == name } }
                 ?: ThemeMode.SYSTEM,
-            accent = preferences[DisplayPreferences.ACCENT_KEY]
+            accentColor = preferences[DisplayPreferences.ACCENT_KEY]
                 ?.let { name -> AccentColor.entries.find { entry -> entry.name == name } }
                 ?: AccentColor.DYNAMIC,
             uiScale = preferences[DisplayPreferences.UI_SCALE_KEY]
                 ?.let { name -> UiScale.entries.find { entry -> entry.name == name } }
                 ?: UiScale.MEDIUM,
-            speed = preferences[DisplayPreferences.SPEED_KEY]
+            speedUnit = preferences[DisplayPreferences.SPEED_KEY]
                 ?.let { name -> SpeedUnitSetting.entries.find { entry -> entry.name == name } }
                 ?: SpeedUnitSetting.AUTO,
-            temperature = preferences[DisplayPreferences.TEMPERATURE_KEY]
+            temperatureUnit = preferences[DisplayPreferences.TEMPERATURE_KEY]
                 ?.let { name -> TemperatureUnitSetting.entries.find { entry -> entry.name == name } }
                 ?: TemperatureUnitSetting.AUTO,
             clock = preferences[DisplayPreferences.CLOCK_KEY]
@@ -102,7 +102,7 @@ class DisplaySettingsFlow(
             mapSchemeDark = preferences[DisplayPreferences.MAP_SCHEME_DARK_KEY]
                 ?.let { name -> MapColorScheme.entries.find { entry -> entry.name == name } }
                 ?: MapColorScheme.ACCENT,
-            mapTilt = preferences[DisplayPreferences.MAP_TILT_KEY]
+            mapTiltDeg = preferences[DisplayPreferences.MAP_TILT_KEY]
                 ?: 55,
             mapZoom = preferences[DisplayPreferences.MAP_ZOOM_KEY]
                 ?: 16,
@@ -114,9 +114,9 @@ class DisplaySettingsFlow(
                 ?: true,
             mapTerrain = preferences[DisplayPreferences.MAP_TERRAIN_KEY]
                 ?: false,
-            glassBlur = preferences[DisplayPreferences.GLASS_BLUR_KEY]
+            glassBlurRadius = preferences[DisplayPreferences.GLASS_BLUR_KEY]
                 ?: 16,
-            glassTint = preferences[DisplayPreferences.GLASS_TINT_KEY]
+            glassTintScale = preferences[DisplayPreferences.GLASS_TINT_KEY]
                 ?: 50,
             glassShowBorder = preferences[DisplayPreferences.GLASS_SHOW_BORDER_KEY]
                 ?: false,
@@ -124,13 +124,13 @@ class DisplaySettingsFlow(
                 ?: true,
             glassShadowIntensity = preferences[DisplayPreferences.GLASS_SHADOW_INTENSITY_KEY]
                 ?: 40,
-            glassShadowSize = preferences[DisplayPreferences.GLASS_SHADOW_SIZE_KEY]
+            glassShadowSizeDp = preferences[DisplayPreferences.GLASS_SHADOW_SIZE_KEY]
                 ?: 8,
-            fontBaseSize = preferences[DisplayPreferences.FONT_BASE_SIZE_KEY]
+            fontBaseSizeSp = preferences[DisplayPreferences.FONT_BASE_SIZE_KEY]
                 ?: 16,
             fontWeightStep = preferences[DisplayPreferences.FONT_WEIGHT_STEP_KEY]
                 ?: 0,
-            fontLetterSpacing = preferences[DisplayPreferences.FONT_LETTER_SPACING_KEY]
+            fontLetterSpacingCentiEm = preferences[DisplayPreferences.FONT_LETTER_SPACING_KEY]
                 ?: 0,
             showCalendar = preferences[DisplayPreferences.SHOW_CALENDAR_KEY]
                 ?: true,

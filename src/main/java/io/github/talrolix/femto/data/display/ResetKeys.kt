@@ -9,5 +9,5 @@ internal suspend fun resetKeys(
   keys: Set<Preferences.Key<*>>,
 ) {
   // Keys absent from the store are skipped silently; an empty set leaves every setting unchanged.
-  keys.forEach(preferences::remove)
+  keys.forEach(preferences::minusAssign)
 }

@@ -4,11 +4,11 @@ import androidx.room.InvalidationTracker
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
-import androidx.sqlite.SQLite
 import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.execSQL
 import kotlin.reflect.KClass
 
 @Suppress("UNCHECKED_CAST", "LocalVariableName", "ClassName", "REDUNDANT_PROJECTION", "RemoveRedundantQualifierName", "UNUSED_ANONYMOUS_PARAMETER")
@@ -26,19 +26,19 @@ public class TrackLogDatabase_Impl : TrackLogDatabase() {
     // bumping this and supplying a migration fails validation on open.
     val _openDelegate: RoomOpenDelegate = object : RoomOpenDelegate(1, "a9f31b40b5b915c97ec1e929fda5ff91", "40194f8364d66e389e488e62383105c7") {
       public override fun createAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `track_points` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `trip_id` INTEGER NOT NULL, `time_ms` INTEGER NOT NULL, `latitude` REAL NOT NULL, `longitude` REAL NOT NULL, `speed_mps` REAL, `bearing_deg` REAL, `altitude_m` REAL, `accuracy_m` REAL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `track_points` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `trip_id` INTEGER NOT NULL, `time_ms` INTEGER NOT NULL, `latitude` REAL NOT NULL, `longitude` REAL NOT NULL, `speed_mps` REAL, `bearing_deg` REAL, `altitude_m` REAL, `accuracy_m` REAL)")
         // The unique (trip_id, time_ms) index is what lets insertAll ignore a repeated fix for the
         // same trip and time; dropping it would let duplicates through.
-        SQLite.execSQL(connection, "CREATE UNIQUE INDEX IF NOT EXISTS `index_track_points_trip_id_time_ms` ON `track_points` (`trip_id`, `time_ms`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_track_points_time_ms` ON `track_points` (`time_ms`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_track_points_trip_id_time_ms` ON `track_points` (`trip_id`, `time_ms`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_track_points_time_ms` ON `track_points` (`time_ms`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
         // Row 42 holds the identity hash so a later open can compare it with the hash passed to
         // the delegate and detect a schema change.
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'a9f31b40b5b915c97ec1e929fda5ff91')")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'a9f31b40b5b915c97ec1e929fda5ff91')")
       }
 
       public override fun dropAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `track_points`")
+        connection.execSQL("DROP TABLE IF EXISTS `track_points`")
       }
 
       public override fun onCreate(connection: SQLiteConnection): Unit {
@@ -53,7 +53,7 @@ public class TrackLogDatabase_Impl : TrackLogDatabase() {
       public override fun onPreMigrate(connection: SQLiteConnection): Unit {
         // Runs before migrations so full-text sync triggers do not fire against tables being
         // altered.
-        DBUtil.dropFtsSyncTriggers(connection)
+        dropFtsSyncTriggers(connection)
       }
 
       public override fun onPostMigrate(connection: SQLiteConnection): Unit {
@@ -127,5 +127,5 @@ public class TrackLogDatabase_Impl : TrackLogDatabase() {
     return _autoMigrations
   }
 
-  public override fun trackPointDao(): TrackPointDao = _trackPointDao.value
+  internal override fun trackPointDao(): TrackPointDao = _trackPointDao.value
 }

@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /** Maps each upstream emission to a fresh Bluetooth reading. */
-private class BluetoothFlowMap(
+internal class BluetoothFlowMap(
   private val flow: Flow<Unit>,
   private val repository: SystemStatusRepository,
 ) : Flow<SystemStatusRepository.BluetoothReading> {

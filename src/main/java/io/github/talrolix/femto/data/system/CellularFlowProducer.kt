@@ -6,7 +6,7 @@ import android.net.NetworkRequest
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.channels.awaitClose
 
-private suspend fun ProducerScope<Boolean>.cellularProducer(cm: ConnectivityManager) {
+internal suspend fun ProducerScope<Boolean>.cellularProducer(cm: ConnectivityManager) {
   // Starts with false so collectors have a value before the first callback arrives.
   trySend(false)
   val callback = CellularCallback(this)

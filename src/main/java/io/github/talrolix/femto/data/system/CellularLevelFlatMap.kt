@@ -4,7 +4,7 @@ import android.telephony.TelephonyManager
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
 
-internal suspend fun FlowCollector<Any?>.cellularLevelTransform(
+internal suspend fun FlowCollector<Int?>.cellularLevelTransform(
   repository: SystemStatusRepository,
   manager: TelephonyManager,
   value: Unit,

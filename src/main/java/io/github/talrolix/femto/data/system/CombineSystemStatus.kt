@@ -6,7 +6,7 @@ import io.github.talrolix.femto.data.system.SystemStatusRepository.ConnectivityS
 import io.github.talrolix.femto.data.system.SystemStatusRepository.GpsReading
 
 /** Builds a [SystemStatus] from the five reactive sources combined by [SystemStatusRepository.statusFlow]. */
-private fun systemStatus(
+internal fun systemStatus(
     signals: ConnectivitySignals,
     bluetooth: BluetoothReading,
     battery: BatteryReading,

@@ -4,7 +4,7 @@ import io.github.talrolix.femto.data.system.SystemStatusRepository.BatteryReadin
 import kotlinx.coroutines.flow.FlowCollector
 
 /** Emits an unknown-percentage, not-charging battery reading. */
-private suspend fun FlowCollector<BatteryReading>.emitIdleBattery() {
+internal suspend fun FlowCollector<BatteryReading>.emitIdleBattery() {
     // Null percent keeps an unknown level distinct from a real zero reading.
     emit(BatteryReading(percent = null, charging = false))
 }

@@ -4,7 +4,7 @@ import io.github.talrolix.femto.data.system.SystemStatusRepository.BluetoothRead
 import kotlinx.coroutines.flow.FlowCollector
 
 /** Emits a disconnected, disabled bluetooth reading. */
-private suspend fun FlowCollector<BluetoothReading>.emitIdleBluetooth() {
+internal suspend fun FlowCollector<BluetoothReading>.emitIdleBluetooth() {
     // Emitted when bluetooth state can't be read, so consumers still get a value.
     emit(BluetoothReading(enabled = false, connected = false))
 }

@@ -5,7 +5,7 @@ import io.github.talrolix.femto.data.system.SystemStatusRepository.GpsReading
 /**
  * Builds the GPS snapshot type for [SystemStatusRepository.gpsFlow].
  */
-private fun gpsReading(
+internal fun gpsReading(
     fixed: Boolean,
     satellites: Int,
 ): GpsReading = GpsReading(fixed = fixed, satellites = satellites)

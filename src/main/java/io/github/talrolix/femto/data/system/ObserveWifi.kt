@@ -12,7 +12,7 @@ import kotlinx.coroutines.channels.awaitClose
  * and level changes through this [ProducerScope]. The callback is unregistered when the
  * consumer flow is closed via [awaitClose].
  */
-private suspend fun ProducerScope<WifiReading>.observeWifi(
+internal suspend fun ProducerScope<WifiReading>.observeWifi(
     connectivityManager: ConnectivityManager,
     repository: SystemStatusRepository,
 ) {

@@ -10,7 +10,7 @@ import kotlinx.coroutines.channels.ProducerScope
  * Adds/removes the network from [onlineNetworks] and emits `true` on availability, or
  * `onlineNetworks.isNotEmpty()` on loss, through [producer] with a non-blocking trySend.
  */
-private class OnlineNetworkCallback(
+internal class OnlineNetworkCallback(
     private val onlineNetworks: MutableSet<Network>,
     private val producer: ProducerScope<Boolean>,
 ) : ConnectivityManager.NetworkCallback() {

@@ -8,7 +8,7 @@ import kotlinx.coroutines.channels.ProducerScope
  * Bridges [TelephonyCallback] to a [ProducerScope] so cell-signal level changes
  * flow through the producer's trySend without blocking the binder thread.
  */
-private class SignalStrengthCallback(
+internal class SignalStrengthCallback(
     private val producer: ProducerScope<Int?>,
 ) : TelephonyCallback(),
     TelephonyCallback.SignalStrengthsListener {

@@ -12,7 +12,7 @@ import kotlinx.coroutines.channels.awaitClose
 // ---------------------------------------------------------------------------
 
 @Suppress("DEPRECATION")
-private suspend fun ProducerScope<Int>.trackGnssSatellites(
+internal suspend fun ProducerScope<Int>.trackGnssSatellites(
     manager: LocationManager,
     repository: SystemStatusRepository,
 ) {

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.flow
  * A one-shot trigger, so the callback flow is started once per collection.
  */
 @Suppress("DEPRECATION")
-private fun gnssSatelliteTrigger(): Flow<Unit> {
+internal fun gnssSatelliteTrigger(): Flow<Unit> {
     // Emits once on collection; flatMapLatest on it starts the GnssStatus
     // callback flow, whose counts come from the callback invocations.
     return flow { emit(Unit) }

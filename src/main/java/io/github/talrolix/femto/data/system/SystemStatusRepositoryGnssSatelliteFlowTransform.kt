@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
 
 @Suppress("DEPRECATION")
-private suspend fun FlowCollector<Int>.emitGnssSatelliteCounts(
+internal suspend fun FlowCollector<Int>.emitGnssSatelliteCounts(
     repository: SystemStatusRepository,
     manager: LocationManager,
 ) {

@@ -8,5 +8,5 @@ import kotlinx.coroutines.flow.filter
 /**
  * Drops fixes from other providers, so only GPS fixes count as fixed.
  */
-private fun Flow<Location>.filterGpsProvider() =
+internal fun Flow<Location>.filterGpsProvider() =
     filter { it.provider == LocationManager.GPS_PROVIDER }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Collecting a new location must cancel this to restart the 30 s hold.
  */
-private suspend fun FlowCollector<Boolean>.emitGpsFixedState(it: Location) {
+internal suspend fun FlowCollector<Boolean>.emitGpsFixedState(it: Location) {
     emit(true)
     // Hold for 30 s after a GPS fix, then report no fix.
     delay(30_000L)
@@ -17,6 +17,6 @@ private suspend fun FlowCollector<Boolean>.emitGpsFixedState(it: Location) {
 /**
  * Reports no fix without any hold.
  */
-private suspend fun FlowCollector<Boolean>.emitGpsFixedFalse() {
+internal suspend fun FlowCollector<Boolean>.emitGpsFixedFalse() {
     emit(false)
 }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.channels.ProducerScope
  * NetworkCallback that surfaces Wi-Fi connectivity state changes on [producer], using
  * [repository]'s `wifiLevelFrom` to derive the level on every onCapabilitiesChanged.
  */
-private class WifiCallback(
+internal class WifiCallback(
     private val producer: ProducerScope<WifiReading>,
     private val repository: SystemStatusRepository,
 ) : ConnectivityManager.NetworkCallback() {

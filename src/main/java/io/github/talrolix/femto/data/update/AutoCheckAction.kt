@@ -6,7 +6,7 @@ package io.github.talrolix.femto.data.update
  *
  * @property repository Receives the auto-check setting.
  */
-private class AutoCheckAction(
+internal class AutoCheckAction(
     private val repository: UpdateRepository,
 ) {
     /**

@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /** The auto-check preference, projected from the settings stream. */
-private class AutoCheckFlow(
+internal class AutoCheckFlow(
     private val upstream: Flow<UpdateSettings>,
 ) : Flow<Boolean> {
     /**

@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.emitAll
  * @param select Picks the flow to re-emit from the repository.
  * @param context Source of the repository.
  */
-private class ObserveFlow<T>(
+internal class ObserveFlow<T>(
     private val select: (UpdateRepository) -> Flow<T>,
     private val context: Context,
 ) {

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
  *
  * @property cleanUp The clean-up to run.
  */
-private class SettleInstallCleanup(
+internal class SettleInstallCleanup(
     private val cleanUp: suspend () -> Unit,
 ) {
     /**

@@ -15,10 +15,10 @@ internal object ComposableSingletonsAssistantScreen {
             // stays idle.
             AssistantScreen(
                 state = AssistantUiState(VoiceState.Idle),
-                onStartListening = {},
-                onStopListening = {},
-                onAsk = {},
-                onOptionSelected = {},
+                onMicClick = {},
+                onReset = {},
+                onSubmitQuery = {},
+                onLaunchOption = {},
             )
         }
 
@@ -29,10 +29,10 @@ internal object ComposableSingletonsAssistantScreen {
             // input.
             AssistantScreen(
                 state = AssistantUiState(VoiceState.Result("nearest coffee shop")),
-                onStartListening = {},
-                onStopListening = {},
-                onAsk = {},
-                onOptionSelected = {},
+                onMicClick = {},
+                onReset = {},
+                onSubmitQuery = {},
+                onLaunchOption = {},
             )
         }
 }

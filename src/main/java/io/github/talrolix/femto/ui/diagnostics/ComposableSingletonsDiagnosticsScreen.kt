@@ -45,7 +45,7 @@ public object ComposableSingletonsDiagnosticsScreen {
           DiagnosticSection(
             id = SectionId.NETWORK,
             payload = SectionPayload.Facts(
-              facts = listOf(DiagnosticFact(label = "Online", value = FactValue.Status(text = "offline", health = FactHealth.ERROR)))
+              facts = listOf(DiagnosticFact(label = "Online", value = FactValue.Status(value = "offline", health = FactHealth.ERROR)))
             )
           ),
           DiagnosticSection(id = SectionId.LOGS, payload = null),

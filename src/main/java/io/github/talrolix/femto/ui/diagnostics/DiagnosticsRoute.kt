@@ -13,7 +13,7 @@ fun DiagnosticsRoute(onBack: () -> Unit, modifier: Modifier = Modifier) {
     // state, so no recompositions are driven for a hidden screen.
     val state by viewModel.uiState.collectAsStateWithLifecycle()
     DiagnosticsScreen(
-        state = state,
+        uiState = state,
         onAction = viewModel::onAction,
         onBack = onBack,
         modifier = modifier,

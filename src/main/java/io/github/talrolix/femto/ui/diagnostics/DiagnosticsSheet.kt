@@ -16,7 +16,7 @@ import io.github.talrolix.femto.ui.theme.FemtoDimens
 fun DiagnosticsSheet(onDismiss: () -> Unit, fullscreen: Boolean, modifier: Modifier = Modifier) {
     // Height is a fraction of the screen, fixed on the Box below so the sheet opens at a steady
     // size regardless of how much diagnostic content has loaded.
-    val sheetHeight = rememberSheetHeight(FemtoDimens.DrawerSheetHeightFraction)
+    val sheetHeight = rememberSheetHeight(FemtoDimens.drawerSheetHeightFraction)
     ModalBottomSheet(
         onDismissRequest = onDismiss,
         sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true),

@@ -3,7 +3,7 @@ package io.github.talrolix.femto.ui.diagnostics
 import io.github.talrolix.femto.data.diagnostics.DiagnosticSection
 import io.github.talrolix.femto.data.diagnostics.SectionId
 
-data class DiagnosticsUiState(
+internal data class DiagnosticsUiState(
     val sections: List<DiagnosticSection>,
     val problemsOnly: Boolean = false,
     val copyConfirmed: Boolean = false,

@@ -217,7 +217,7 @@ private fun ContentState(
         // The leading block owns the horizontal inset in LIST layout; in GRID it stays full-bleed.
         val leadingPadding = if (effective == DrawerLayout.GRID) 0.dp else FemtoDimens.screenPadding
         val leadingContent =
-          if (!blank) null else
+          if (!blank) null else (
             @Composable {
               DrawerLeadingSections(
                 showRecent = showRecent,
@@ -232,7 +232,7 @@ private fun ContentState(
                 onRequestUninstall = onRequestUninstall,
                 horizontalPadding = leadingPadding,
               )
-            }
+            })
         // The leading block, when present, is one lazy item ahead of the apps and shifts every rail jump.
         val leadingItemCount = if (leadingContent != null) 1 else 0
         // Leave room on the end edge for the rail so icons/labels aren't clipped under it.
@@ -463,7 +463,7 @@ private fun ListApps(
 
 /** The inline letter marker, displaying the section key above each letter's first item in the LIST. */
 @Composable
-private fun InlineLetterMarker(letter: String, modifier: Modifier = Modifier) {
+internal fun InlineLetterMarker(letter: String, modifier: Modifier = Modifier) {
   Text(
     text = letter,
     modifier = modifier
@@ -479,7 +479,7 @@ private fun InlineLetterMarker(letter: String, modifier: Modifier = Modifier) {
  * [Box] so the menu anchors to the item. The dimensions carry the per-layout icon size.
  */
 @Composable
-private fun DrawerAppItem(
+internal fun DrawerAppItem(
   entry: AppEntry,
   layout: DrawerLayout,
   dimensions: DrawerDimensions,

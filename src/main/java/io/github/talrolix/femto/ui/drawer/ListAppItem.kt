@@ -41,11 +41,11 @@ internal fun LazyItemScope.ListAppItem(
             dimensions = dimensions,
             isPinned = entry.componentName.flattenToString() in pinnedSet,
             isHidden = entry.componentName.flattenToString() in hidden,
-            onLaunch = onLaunch,
-            onTogglePin = onTogglePin,
-            onToggleHide = onToggleHide,
-            onOpenAppInfo = onOpenAppInfo,
-            onRequestUninstall = onRequestUninstall,
+            onLaunch = { onLaunch(entry) },
+            onTogglePin = { onTogglePin(entry) },
+            onToggleHide = { onToggleHide(entry) },
+            onOpenAppInfo = { onOpenAppInfo(entry) },
+            onRequestUninstall = { onRequestUninstall(entry) },
         )
     }
 }

@@ -2,7 +2,7 @@ package io.github.talrolix.femto.ui.fontpicker
 
 import io.github.talrolix.femto.data.fonts.GoogleFontFamily
 
-private class GoogleFontsContentType(
+internal class GoogleFontsContentType(
     private val contentType: (GoogleFontFamily) -> Any?,
     private val items: List<GoogleFontFamily>,
 ) : (Int) -> Any? {

@@ -3,7 +3,7 @@ package io.github.talrolix.femto.ui.fontpicker
 import io.github.talrolix.femto.data.fonts.GoogleFontFamily
 
 /** Default content type (no classification) for the Google Fonts list. */
-private data object GoogleFontsDefaultContentType : (GoogleFontFamily) -> Any? {
+internal data object GoogleFontsDefaultContentType : (GoogleFontFamily) -> Any? {
     /**
      * Returning null gives every Google Fonts family the same content type, so any row can be
      * reused for any other.

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import io.github.talrolix.femto.data.fonts.FontSource
 import io.github.talrolix.femto.data.fonts.GoogleFontFamily
 
-private class GoogleFontsItemContent(
+internal class GoogleFontsItemContent(
     private val items: List<GoogleFontFamily>,
     private val uiState: FontPickerUiState,
     private val onAction: (FontPickerAction) -> Unit,

@@ -2,7 +2,7 @@ package io.github.talrolix.femto.ui.fontpicker
 
 import io.github.talrolix.femto.data.fonts.GoogleFontFamily
 
-private class GoogleFontsKey(
+internal class GoogleFontsKey(
     private val key: (GoogleFontFamily) -> Any?,
     private val items: List<GoogleFontFamily>,
 ) : (Int) -> Any? {

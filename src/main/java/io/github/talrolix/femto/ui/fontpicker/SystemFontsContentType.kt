@@ -2,7 +2,7 @@ package io.github.talrolix.femto.ui.fontpicker
 
 import io.github.talrolix.femto.data.fonts.SystemFontFamily
 
-private class SystemFontsContentType(
+internal class SystemFontsContentType(
     private val contentType: (SystemFontFamily) -> Any?,
     private val items: List<SystemFontFamily>,
 ) : (Int) -> Any? {

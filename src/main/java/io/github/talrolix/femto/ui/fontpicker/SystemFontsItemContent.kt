@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import io.github.talrolix.femto.data.fonts.FontSource
 import io.github.talrolix.femto.data.fonts.SystemFontFamily
 
-private class SystemFontsItemContent(
+internal class SystemFontsItemContent(
     private val items: List<SystemFontFamily>,
     private val uiState: FontPickerUiState,
     private val onAction: (FontPickerAction) -> Unit,

@@ -2,7 +2,7 @@ package io.github.talrolix.femto.ui.fontpicker
 
 import io.github.talrolix.femto.data.fonts.SystemFontFamily
 
-private class SystemFontsKey(
+internal class SystemFontsKey(
     private val key: (SystemFontFamily) -> Any?,
     private val items: List<SystemFontFamily>,
 ) : (Int) -> Any? {

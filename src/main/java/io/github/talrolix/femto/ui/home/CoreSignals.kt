@@ -10,7 +10,7 @@ import io.github.talrolix.femto.data.weather.WeatherSnapshot
  * The core readouts of the home screen held together as one value: the current location, its
  * address, the weather, the music card state and whether the update badge is shown.
  */
-private data class CoreSignals(
+internal data class CoreSignals(
     val location: Location?,
     val address: ShortAddress?,
     val weather: WeatherSnapshot?,

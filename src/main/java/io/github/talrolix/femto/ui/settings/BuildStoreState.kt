@@ -3,6 +3,7 @@ package io.github.talrolix.femto.ui.settings
 import io.github.talrolix.femto.data.calendar.CalendarCatalogState
 import io.github.talrolix.femto.data.display.DisplaySettings
 import io.github.talrolix.femto.data.fonts.FontSelection
+import io.github.talrolix.femto.data.fonts.displayNameOrNull
 import io.github.talrolix.femto.data.location.LocationSettings
 
 /** Assembles a [SettingsUiState] snapshot from the store IO (pure, no update state). */
@@ -52,14 +53,14 @@ internal fun buildStoreState(
     musicSpectrum = settings.musicSpectrum,
     musicShowAlbum = settings.musicShowAlbum,
     musicShowArt = settings.musicShowArt,
-    systemLatinFontName = selection.latin.displayNameOrNull,
-    systemCjkFontName = selection.cjk.displayNameOrNull,
+    latinFont = selection.latin.displayNameOrNull,
+    cjkFont = selection.cjk.displayNameOrNull,
     locationQuality = location.quality,
     locationIntervalMillis = location.intervalMillis,
     locationMinDistanceMeters = location.minUpdateDistanceMeters,
-    backgroundRanging = location.backgroundRangingEnabled,
+    backgroundRangingEnabled = location.backgroundRangingEnabled,
     tripAutoReset = location.tripAutoReset,
-    trackRecording = location.trackRecordingEnabled,
+    trackRecordingEnabled = location.trackRecordingEnabled,
     trackRetention = location.trackRetention,
     mapBackend = settings.mapBackend,
     googleMapsApiKey = settings.googleMapsApiKey,
@@ -69,7 +70,7 @@ internal fun buildStoreState(
     googleMapsTraffic = settings.googleMapsTraffic,
     mapTileHost = settings.mapTileHost,
     mapCustomStyleUrl = settings.mapCustomStyleUrl,
-    calendars = calendarState.calendars,
-    disabledCalendarIds = set,
+    availableCalendars = calendarState.calendars,
+    hiddenCalendarIds = set,
     hasCalendarAccess = calendarState.hasAccess,
 )

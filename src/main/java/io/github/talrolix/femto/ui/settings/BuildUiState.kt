@@ -8,6 +8,5 @@ fun buildUiState(
     updates: UpdatesUiState,
 ): SettingsUiState = state.copy(
     trackExport = trackExport,
-    locationNameLookupEnabled = locationNameLookupEnabled,
     updates = updates,
 )

@@ -10,14 +10,14 @@ import io.github.talrolix.femto.data.update.UpdateState
  */
 fun buildUpdatesState(
     state: UpdateState,
-    versionName: String,
+    updatedTo: String?,
     settings: UpdateSettings,
     motion: VehicleMotion,
-    enabled: Boolean,
+    installGrantDeclined: Boolean,
 ): UpdatesUiState = updatesUiState(
     state = state,
     settings = settings,
-    currentVersionName = versionName,
-    vehicleMoving = motion == VehicleMotion.MOVING,
-    enabled = enabled,
+    updatedTo = updatedTo,
+    installBlocked = motion == VehicleMotion.MOVING,
+    installGrantDeclined = installGrantDeclined,
 )

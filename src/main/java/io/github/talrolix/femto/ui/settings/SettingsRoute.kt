@@ -108,7 +108,7 @@ fun SettingsRoute(
     // The screen receives the outermost wrapped handler, never the ViewModel's own onAction, so no
     // action can skip the permission or install handling.
     SettingsScreen(
-        state = state,
+        uiState = state,
         onAction = onInstallGranted,
         onBack = onBack,
         onOpenNotificationAccess = onOpenNotificationAccess,

@@ -174,7 +174,7 @@ private fun SettingsWidePane(
     ) {
         // The rail keeps a fixed width, and the Row gives the detail pane the rest of the width.
         SettingsCategoryList(
-            selected = selectedId,
+            selectedId = selectedId,
             onSelect = onSelect,
             modifier = Modifier.width(SettingsRailWidth).fillMaxHeight(),
             badged = badged,
@@ -233,7 +233,7 @@ private fun SettingsNarrowPane(
             )
         } else {
             SettingsCategoryList(
-                selected = selectedId,
+                selectedId = selectedId,
                 onSelect = onSelect,
                 modifier = Modifier.fillMaxSize(),
                 badged = badged,
@@ -300,13 +300,7 @@ private fun SettingsScreenPreview() {
         // No initialCategory is passed, so the preview starts on the first category. In the narrow
         // layout it shows the rail, not a detail page.
         SettingsScreen(
-            uiState = SettingsUiState(
-                appearance = SettingsUiState.Appearance(
-                    fontFamily = "Roboto",
-                    dataFontFamily = "JetBrains Mono",
-                ),
-                app = SettingsUiState.App(version = "0.3.0 (42)"),
-            ),
+            uiState = SettingsUiState.initial,
             onAction = {},
             onBack = {},
             onOpenNotificationAccess = {},

@@ -92,13 +92,13 @@ data class SettingsUiState(
     val availableCalendars: List<CalendarInfo> = emptyList(),
     val hiddenCalendarIds: Set<Long> = emptySet(),
     val hasCalendarAccess: Boolean = false,
-    val updates: UpdatesUiState = UpdatesUiState.initial,
+    val updates: UpdatesUiState = UpdatesUiState.Initial,
 ) {
     // The explicit arguments are the baseline the screen shows before stored preferences arrive,
     // so a new constructor parameter without a default must be added here too or this will not
     // compile. Fields left to their declared defaults are not read from DisplaySettings.default:
     // dockStatusVisible stays true, trackExport Idle, the calendar list and hidden ids empty,
-    // calendar access false, and updates UpdatesUiState.initial. The two font fields are set to
+    // calendar access false, and updates UpdatesUiState.Initial. The two font fields are set to
     // null here rather than taken from the defaults object. googleMapsApiKey and googleMapsMapId
     // are passed from DisplaySettings.default while their declared defaults are literal strings,
     // so a state built without those arguments is not guaranteed to match this one.

@@ -285,7 +285,7 @@ private fun EventRow(
             verticalAlignment = Alignment.Top,
         ) {
             if (showCalendarColor) {
-                CalendarColorBar(argbColor = argbColor, modifier = Modifier.fillMaxHeight())
+                CalendarColorBar(color = argbColor, modifier = Modifier.fillMaxHeight())
             }
             Text(
                 text = title,

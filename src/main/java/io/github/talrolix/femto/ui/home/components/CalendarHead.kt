@@ -1,7 +1,7 @@
 package io.github.talrolix.femto.ui.home.components
 
 /** Day, weekday and month labels of a date head. */
-private data class CalendarHead(
+internal data class CalendarHead(
     val day: Int,
     val weekday: String,
     val month: String,

@@ -11,21 +11,21 @@ import io.github.talrolix.femto.data.system.SystemStatus
 @Composable
 @Preview(name = "Primary Badge", showBackground = true, backgroundColor = 0xFF000000)
 private fun DashboardDockPreviewPrimary() {
-    // Sets every status field to a non-null value with updates available, so all the dock's labels
-    // and the update count of 9 have data to show.
+    // Sets every status field to a non-null, connected value, so all the dock's items have data to
+    // show.
     DashboardDock(
         status =
             SystemStatus(
-                piholeEnabled = true,
-                piholeBlockedToday = 3,
-                tailscaleActive = true,
-                tailscaleDeviceCount = 4,
-                syncthingRunning = true,
-                scrutinyAllPassed = true,
-                scrutinyTemperatureCelsius = 78,
-                scrutinyHasReports = true,
-                updateAvailable = true,
-                updateCount = 9,
+                cellConnected = true,
+                cellLevel = 4,
+                wifiConnected = true,
+                wifiLevel = 3,
+                bluetoothEnabled = true,
+                bluetoothConnected = true,
+                batteryPercent = 82,
+                batteryCharging = false,
+                gpsFixed = true,
+                gpsSatellites = 9,
             ),
         onAction = {},
     )
@@ -39,16 +39,16 @@ private fun DashboardDockPreviewSecondary() {
     DashboardDock(
         status =
             SystemStatus(
-                piholeEnabled = true,
-                piholeBlockedToday = 3,
-                tailscaleActive = true,
-                tailscaleDeviceCount = 4,
-                syncthingRunning = true,
-                scrutinyAllPassed = true,
-                scrutinyTemperatureCelsius = 78,
-                scrutinyHasReports = true,
-                updateAvailable = true,
-                updateCount = 9,
+                cellConnected = true,
+                cellLevel = 4,
+                wifiConnected = true,
+                wifiLevel = 3,
+                bluetoothEnabled = true,
+                bluetoothConnected = true,
+                batteryPercent = 82,
+                batteryCharging = false,
+                gpsFixed = true,
+                gpsSatellites = 9,
             ),
         onAction = {},
     )
@@ -61,23 +61,23 @@ private fun DashboardDockPreviewSecondary() {
     backgroundColor = 0xFF000000,
 )
 /**
- * Leaves the pihole fields null, the temperature null and the update count zero, so this preview
- * shows how the dock renders values that are absent rather than merely false.
+ * Leaves the cellular level and the battery percent null and everything disconnected, so this
+ * preview shows how the dock renders values that are absent rather than merely false.
  */
 private fun DashboardDockPreviewSparse() {
     DashboardDock(
         status =
             SystemStatus(
-                piholeEnabled = null,
-                piholeBlockedToday = null,
-                tailscaleActive = true,
-                tailscaleDeviceCount = 2,
-                syncthingRunning = true,
-                scrutinyAllPassed = false,
-                scrutinyTemperatureCelsius = null,
-                scrutinyHasReports = false,
-                updateAvailable = false,
-                updateCount = 0,
+                cellConnected = false,
+                cellLevel = null,
+                wifiConnected = false,
+                wifiLevel = 0,
+                bluetoothEnabled = false,
+                bluetoothConnected = false,
+                batteryPercent = null,
+                batteryCharging = false,
+                gpsFixed = false,
+                gpsSatellites = 0,
             ),
         onAction = {},
     )
@@ -86,21 +86,21 @@ private fun DashboardDockPreviewSparse() {
 @Composable
 @Preview(name = "Compact", showBackground = true, backgroundColor = 0xFF000000)
 private fun DashboardDockPreviewCompact() {
-    // Uses smaller counts, a lower temperature and no scrutiny reports, so the dock is seen with
-    // lighter content than in the other previews.
+    // Uses lower levels, a charging battery and fewer satellites, so the dock is seen with lighter
+    // content than in the other previews.
     DashboardDock(
         status =
             SystemStatus(
-                piholeEnabled = true,
-                piholeBlockedToday = 2,
-                tailscaleActive = true,
-                tailscaleDeviceCount = 3,
-                syncthingRunning = true,
-                scrutinyAllPassed = true,
-                scrutinyTemperatureCelsius = 55,
-                scrutinyHasReports = false,
-                updateAvailable = true,
-                updateCount = 7,
+                cellConnected = true,
+                cellLevel = 2,
+                wifiConnected = true,
+                wifiLevel = 1,
+                bluetoothEnabled = true,
+                bluetoothConnected = false,
+                batteryPercent = 35,
+                batteryCharging = true,
+                gpsFixed = true,
+                gpsSatellites = 7,
             ),
         onAction = {},
     )
@@ -114,16 +114,16 @@ private fun DashboardDockPreviewFlagged() {
     DashboardDock(
         status =
             SystemStatus(
-                piholeEnabled = true,
-                piholeBlockedToday = 3,
-                tailscaleActive = true,
-                tailscaleDeviceCount = 4,
-                syncthingRunning = true,
-                scrutinyAllPassed = true,
-                scrutinyTemperatureCelsius = 78,
-                scrutinyHasReports = true,
-                updateAvailable = true,
-                updateCount = 9,
+                cellConnected = true,
+                cellLevel = 4,
+                wifiConnected = true,
+                wifiLevel = 3,
+                bluetoothEnabled = true,
+                bluetoothConnected = true,
+                batteryPercent = 82,
+                batteryCharging = false,
+                gpsFixed = true,
+                gpsSatellites = 9,
             ),
         updatesFlagged = true,
         onAction = {},
@@ -142,16 +142,16 @@ private fun DashboardDockPreviewLeft() {
     DashboardDock(
         status =
             SystemStatus(
-                piholeEnabled = true,
-                piholeBlockedToday = 3,
-                tailscaleActive = true,
-                tailscaleDeviceCount = 4,
-                syncthingRunning = true,
-                scrutinyAllPassed = true,
-                scrutinyTemperatureCelsius = 78,
-                scrutinyHasReports = true,
-                updateAvailable = true,
-                updateCount = 9,
+                cellConnected = true,
+                cellLevel = 4,
+                wifiConnected = true,
+                wifiLevel = 3,
+                bluetoothEnabled = true,
+                bluetoothConnected = true,
+                batteryPercent = 82,
+                batteryCharging = false,
+                gpsFixed = true,
+                gpsSatellites = 9,
             ),
         position = DockPosition.LEFT,
         onAction = {},

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 /**
  * Holds a single preview lambda; Fallback takes all of its defaults.
  */
-object `ComposableSingletons$MapPanelKt` {
+object ComposableSingletonsMapPanel {
   /**
    * Preview content: the map fallback with its default arguments.
    */

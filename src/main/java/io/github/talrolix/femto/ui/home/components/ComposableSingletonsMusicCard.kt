@@ -8,7 +8,7 @@ import io.github.talrolix.femto.data.music.NowPlaying
  * Both previews pass five no-op callbacks, so taps do nothing. Only the state differs: Playing
  * with a sample track, or NoActiveSession.
  */
-object `ComposableSingletons$MusicCardKt` {
+object ComposableSingletonsMusicCard {
   /**
    * Preview content: a music card showing a playing track, with no-op callbacks.
    */

@@ -161,8 +161,8 @@ private fun PlayingHeightSample(showAlbum: Boolean) {
         )
         // No-op handler: this row is never shown, so events cannot fire from it.
         TransportRow(
-            isPlaying = false,
-            onEvent = {},
+            playing = false,
+            onCommand = {},
         )
     }
 }

@@ -272,7 +272,7 @@ private fun TripSelectorRow(
 /** One trip in the selector row: its start date/time and point count. */
 @Composable
 @Suppress("ModifierParameter")
-private fun TripChip(trip: TripListItem, selected: Boolean, onClick: () -> Unit, modifier: Modifier = Modifier) {
+internal fun TripChip(trip: TripListItem, selected: Boolean, onClick: () -> Unit, modifier: Modifier = Modifier) {
   val ctx = LocalContext.current
   // The formatted date is cached per start time. It is not re-read if the locale changes while the
   // chip stays composed.

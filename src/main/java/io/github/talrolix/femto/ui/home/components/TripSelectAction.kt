@@ -1,7 +1,7 @@
 package io.github.talrolix.femto.ui.home.components
 
 /** Selects [trip] by passing its id to [onSelect]. */
-private class TripSelectAction(
+internal class TripSelectAction(
     private val onSelect: (Long) -> Unit,
     private val trip: TripListItem,
 ) : () -> Unit {
