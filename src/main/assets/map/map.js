@@ -108,7 +108,7 @@
     map.on('style.load', styleExtras);
     map.once('idle', function () {
       ready = true;
-      report('ready', 'maplibre-gl ' + maplibregl.getVersion());
+      report('ready', 'maplibre-gl ' + (maplibregl.getVersion ? maplibregl.getVersion() : maplibregl.version));
       countFrames();
     });
     map.on('dragstart', function () { if (follow) { follow = false; report('follow', false); } });

@@ -55,8 +55,8 @@ class FontRepositoryTest {
         assertTrue(repo.installedFamilies(FontSlot.LATIN).any { it.familyName == "DejaVu Serif" })
         assertTrue(repo.installedFamilies(FontSlot.CJK).isEmpty())
         assertTrue(repo.select(FontSlot.LATIN, FontSource.SystemFont("DejaVu Serif")))
-        assertEquals("DejaVu Serif", repo.preferences.selection.first().latin.displayNameOrNull)
         repo.resolvedLatin.await { (it as? CachedFont.Static)?.fileByWeight?.get(400)?.name == "DejaVuSerif.ttf" }
+        assertEquals("DejaVu Serif", repo.preferences.selection.first().latin.displayNameOrNull)
     }
 
     @Test

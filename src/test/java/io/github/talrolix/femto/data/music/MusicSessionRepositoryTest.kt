@@ -64,7 +64,6 @@ class MusicSessionRepositoryTest {
                     "hashCode" -> binder.hashCode()
                     "toString" -> "session"
                     "equals" -> proxy === args?.get(0)
-                    "getPackageName" -> "com.example.player"
                     "play", "pause", "next", "previous" -> null.also { transportCalls += method.name }
                     else ->
                         when (method.returnType) {
@@ -76,6 +75,7 @@ class MusicSessionRepositoryTest {
                 }
             } as ISessionController
         val controller = MediaController(context, MediaSession.Token(Process.myUid(), session))
+        shadowOf(controller).setPackageName("com.example.player")
         shadowOf(controller).setMetadata(
             MediaMetadata.Builder()
                 .putString(MediaMetadata.METADATA_KEY_TITLE, "Midnight Drive")

@@ -23,7 +23,7 @@ import androidx.compose.ui.unit.dp
 import com.composables.icons.lucide.Locate
 import com.composables.icons.lucide.LocateFixed
 import com.composables.icons.lucide.Lucide
-import com.composables.icons.lucide.Navigation
+import com.composables.icons.lucide.Navigation2
 import dev.chrisbanes.haze.HazeState
 import io.github.talrolix.femto.R
 import io.github.talrolix.femto.ui.theme.FemtoDimens
@@ -58,7 +58,7 @@ internal fun MapCompass(
                 .semantics { contentDescription = description },
         contentAlignment = Alignment.Center,
     ) {
-        ControlIcon(Lucide.Navigation, Modifier.rotate(-bearing()))
+        ControlIcon(Lucide.Navigation2, Modifier.rotate(-bearing()))
     }
 }
 

@@ -1,7 +1,5 @@
 package io.github.talrolix.femto.ui.home.components
 
-import android.app.Application
-import android.content.ComponentName
 import android.content.Context
 import android.net.Uri
 import android.os.SystemClock
@@ -38,24 +36,13 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MapPanelTest {
-    /** The host activity is not in the app's manifest: made known before the rule starts it. */
-    @get:Rule(order = 0)
-    val registerHost =
-        object : ExternalResource() {
-            override fun before() {
-                val app = ApplicationProvider.getApplicationContext<Application>()
-                shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-            }
-        }
-
-    @get:Rule(order = 1)
+    @get:Rule
     val rule = createAndroidComposeRule<ComponentActivity>()
 
     private val zooms = mutableListOf<Int>()

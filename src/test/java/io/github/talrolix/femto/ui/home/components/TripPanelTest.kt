@@ -25,6 +25,9 @@ class TripPanelTest {
 
     private val dao get() = TrackLogDatabase.get(RuntimeEnvironment.getApplication()).trackPointDao()
 
+    /** Trips start a day ago: older points would fall to the track log's retention. */
+    private val dayAgo = System.currentTimeMillis() - 86_400_000L
+
     private fun point(trip: Long, afterMs: Long, lat: Double, alt: Double? = null, speed: Float? = null) =
         TrackPointEntity(tripId = trip, timeMs = trip + afterMs, latitude = lat, longitude = 10.0, speedMps = speed, bearingDeg = null, altitudeM = alt, accuracyM = null)
 
@@ -47,9 +50,10 @@ class TripPanelTest {
         runBlocking {
             dao.deleteAll()
             // 0.01° of latitude (about 1.1 km) in just under a minute.
-            dao.insertAll(listOf(point(1_000, 0, 59.0), point(1_000, 59_999, 59.01)))
+            dao.insertAll(listOf(point(dayAgo, 0, 59.0), point(dayAgo, 59_999, 59.01)))
             // An hour on the spot, climbing 10 m to 110 m, 25 m/s at most.
-            dao.insertAll(listOf(point(9_000_000, 0, 59.0, 10.0, 20f), point(9_000_000, 1_800_000, 59.0, 110.0, 25f), point(9_000_000, 3_600_000, 59.0, 50.0)))
+            val later = dayAgo + 9_000_000
+            dao.insertAll(listOf(point(later, 0, 59.0, 10.0, 20f), point(later, 1_800_000, 59.0, 110.0, 25f), point(later, 3_600_000, 59.0, 50.0)))
         }
         showPanelUntil("3 points")
         // The newest trip is selected first.
