@@ -100,6 +100,9 @@ class MainActivity : ComponentActivity() {
     /** Open sheets, the last one on top; back from a sheet opened over another returns to it. */
     internal var sheets by mutableStateOf(listOf<Sheet>())
 
+    /** Whether precise location is granted, read again whenever the activity resumes. */
+    private var preciseLocationGranted by mutableStateOf(false)
+
     /** The display settings last read, for the events that depend on them. */
     private var displaySettings = DisplaySettings.default
 
@@ -152,7 +155,7 @@ class MainActivity : ComponentActivity() {
                     HomeScreen(
                         uiState = uiState,
                         autoShowPermission = true,
-                        preciseLocationGranted = hasFineLocationPermission(),
+                        preciseLocationGranted = preciseLocationGranted,
                         speedUnit = settings.speedUnit.resolve(),
                         temperatureUnit = settings.temperatureUnit.resolve(),
                         mapConfig = mapConfigOf(settings, darkTheme),
@@ -220,6 +223,11 @@ class MainActivity : ComponentActivity() {
             ImmersiveSheetEffect(fullscreen)
             content()
         }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        preciseLocationGranted = hasFineLocationPermission()
     }
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {

@@ -3,7 +3,9 @@ package io.github.talrolix.femto
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
+import io.github.talrolix.femto.data.display.DisplayPreferences
+import kotlinx.coroutines.runBlocking
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -24,9 +26,11 @@ class MainActivityTest {
     @Test
     fun startsOnTheHomeScreen() {
         rule.waitUntil(10_000) {
-            rule.onAllNodesWithText(rule.activity.getString(R.string.nav_settings), useUnmergedTree = true)
+            rule.onAllNodesWithContentDescription(rule.activity.getString(R.string.nav_settings))
                 .fetchSemanticsNodes().isNotEmpty()
         }
+        // Haze's blur fallback cannot draw into a bitmap here: take the picture with the blur off.
+        runBlocking { DisplayPreferences(rule.activity).setGlassBlurRadius(0) }
         rule.waitForIdle()
         val view = rule.activity.window.decorView
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
