@@ -1,16 +1,23 @@
 package io.github.talrolix.femto
 
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import io.github.talrolix.femto.data.display.DisplayPreferences
 import kotlinx.coroutines.runBlocking
 import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performClick
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
@@ -20,15 +27,18 @@ import java.io.File
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w960dp-h540dp-land")
 class MainActivityTest {
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
 
+    private fun text(id: Int) = rule.activity.getString(id)
+
+    private fun awaitHome() =
+        rule.waitUntil(10_000) { rule.onAllNodesWithContentDescription(text(R.string.nav_settings)).fetchSemanticsNodes().isNotEmpty() }
+
     @Test
     fun startsOnTheHomeScreen() {
-        rule.waitUntil(10_000) {
-            rule.onAllNodesWithContentDescription(rule.activity.getString(R.string.nav_settings))
-                .fetchSemanticsNodes().isNotEmpty()
-        }
+        awaitHome()
         // Haze's blur fallback cannot draw into a bitmap here: take the picture with the blur off.
         runBlocking { DisplayPreferences(rule.activity).setGlassBlurRadius(0) }
         rule.waitForIdle()
@@ -38,5 +48,19 @@ class MainActivityTest {
         File("target").mkdirs()
         File("target/home.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         assertTrue(view.width > 0)
+    }
+
+    /** Each nav button ends in its home event: an app category, the system assistant, the settings sheet. */
+    @Test
+    fun navButtonsStartTheirTargets() {
+        awaitHome()
+        rule.onNodeWithContentDescription(text(R.string.nav_phone)).performClick()
+        rule.waitForIdle()
+        assertEquals(setOf(Intent.CATEGORY_APP_CONTACTS), shadowOf(rule.activity).nextStartedActivity.selector.categories)
+        rule.onNodeWithContentDescription(text(R.string.nav_assistant)).performClick()
+        rule.waitForIdle()
+        assertEquals(Intent.ACTION_ASSIST, shadowOf(rule.activity).nextStartedActivity.action)
+        rule.onNodeWithContentDescription(text(R.string.nav_settings)).performClick()
+        rule.waitUntil(10_000) { rule.onAllNodesWithText(text(R.string.settings_title)).fetchSemanticsNodes().isNotEmpty() }
     }
 }

@@ -144,6 +144,8 @@ internal fun HomeScreen(
                     onZoom = { actionHandler(HomeAction.MapZoom(it)) },
                     onToggleNorthUp = { actionHandler(HomeAction.MapToggleNorthUp) },
                     modifier = Modifier.fillMaxSize(),
+                    // The map controls stand on the side away from the cards.
+                    controlsAlignment = if (settings.driverSide == DriverSide.LEFT) Alignment.TopEnd else Alignment.TopStart,
                 )
             }
             if (!preciseLocationGranted) LocationPermissionPrompt(autoShowPermission, Modifier.align(Alignment.TopCenter))

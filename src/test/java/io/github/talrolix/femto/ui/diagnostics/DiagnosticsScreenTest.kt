@@ -2,6 +2,7 @@ package io.github.talrolix.femto.ui.diagnostics
 
 import android.app.Application
 import android.content.ClipboardManager
+import android.os.Looper
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
@@ -24,6 +25,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** The diagnostics sheet's job: every section collected, the filter, refresh and copy. */
 @RunWith(RobolectricTestRunner::class)
@@ -31,6 +33,15 @@ class DiagnosticsScreenTest {
     @get:Rule val rule = createComposeRule()
 
     private val app: Application = ApplicationProvider.getApplicationContext()
+
+    /**
+     * Waits for [condition], running the main looper meanwhile: the collected sections come back on
+     * Dispatchers.Main, which Robolectric runs only when idled, and waitUntil alone does not idle it.
+     */
+    private fun waitUntil(timeoutMillis: Long, condition: () -> Boolean) = rule.waitUntil(timeoutMillis) {
+        shadowOf(Looper.getMainLooper()).idle()
+        condition()
+    }
 
     @Test
     fun collectsEverySectionFiltersProblemsRefreshesAndCopiesTheReport() {
@@ -41,7 +52,7 @@ class DiagnosticsScreenTest {
             DiagnosticsScreen(uiState = state, onAction = vm::onAction, onBack = {})
         }
         val collected = { vm.uiState.value.sections.none { it.payload == null } }
-        rule.waitUntil(20_000, collected)
+        waitUntil(20_000, collected)
         val sections = vm.uiState.value.sections
         assertEquals(SectionId.entries, sections.map { it.id })
         assertTrue(sections.all { (it.payload as? SectionPayload.Facts)?.facts?.isNotEmpty() ?: true })
@@ -64,7 +75,7 @@ class DiagnosticsScreenTest {
 
         MapRuntimeSignals.recordRendered("test-engine")
         rule.onNodeWithText(app.getString(R.string.diagnostics_refresh)).performClick()
-        rule.waitUntil(20_000) {
+        waitUntil(20_000) {
             collected() && reportLines(vm.uiState.value.sections).any { it.startsWith("Rendered: test-engine") }
         }
         rule.onNodeWithText(app.getString(R.string.diagnostics_copy)).assertExists()

@@ -55,7 +55,8 @@ class SettingsScreenTest {
     private fun railRow(id: SettingsCategoryId) = rule
         .onNodeWithContentDescription(context.getString(R.string.settings_category_select, context.getString(id.titleRes)))
 
-    private fun open(id: SettingsCategoryId) = railRow(id).performClick()
+    /** The rail scrolls: a row below the fold is scrolled to before the click, as a driver would. */
+    private fun open(id: SettingsCategoryId) = railRow(id).performScrollTo().performClick()
 
     private fun text(id: Int) = rule.onNodeWithText(context.getString(id))
 

@@ -9,7 +9,8 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.lifecycle.viewmodel.CreationExtras
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
 import androidx.test.core.app.ApplicationProvider
 import io.github.talrolix.femto.R
 import io.github.talrolix.femto.data.display.AccentColor
@@ -30,6 +31,7 @@ import java.io.File
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,7 +43,12 @@ class SettingsViewModelTest {
     @get:Rule val rule = createComposeRule()
 
     private val app: Application = ApplicationProvider.getApplicationContext()
-    private val vm by lazy { SettingsViewModelFactory(app).create(SettingsViewModel::class.java, CreationExtras.Empty) }
+    private val store = ViewModelStore()
+    private val vm by lazy { ViewModelProvider.create(store, SettingsViewModelFactory(app))[SettingsViewModel::class] }
+
+    /** Clears the view model, so its collectors don't outlive this test's application. */
+    @After
+    fun clearViewModel() = store.clear()
 
     /** A fresh read of the stores, as after a restart. */
     private fun display() = runBlocking { DisplayPreferences(app).settings.first() }

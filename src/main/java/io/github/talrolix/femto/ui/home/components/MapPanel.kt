@@ -71,6 +71,7 @@ private const val LIVE_RETRY_BASE_MS = 4_000L
  * The home map: the live map page in a WebView, its compass and controls, and the [Fallback] with
  * its notice when the live map can't run (renderer gave up, the page failed, no Google Maps key,
  * no WebView). Zoom and north-up go to the caller, which stores them; follow mode is the panel's.
+ * The controls stand at [controlsAlignment], so the caller can keep them clear of its cards.
  */
 @Composable
 internal fun MapPanel(
@@ -79,6 +80,7 @@ internal fun MapPanel(
     onZoom: (Int) -> Unit,
     onToggleNorthUp: () -> Unit,
     modifier: Modifier = Modifier,
+    controlsAlignment: Alignment = Alignment.TopEnd,
 ) {
     val context = LocalContext.current
     val lifecycleOwner = LocalLifecycleOwner.current
@@ -206,7 +208,7 @@ internal fun MapPanel(
                 modifier = Modifier.fillMaxSize(),
             )
         }
-        Column(modifier = Modifier.align(Alignment.TopEnd).padding(FemtoDimens.cardPadding)) {
+        Column(modifier = Modifier.align(controlsAlignment).padding(FemtoDimens.cardPadding)) {
             val compassVisible = !showFallback
             if (compassVisible) {
                 MapCompass({ bearing }, onToggleNorthUp, hazeState, glassConfig)
