@@ -56,7 +56,7 @@ class MainActivityTest {
         awaitHome()
         rule.onNodeWithContentDescription(text(R.string.nav_phone)).performClick()
         rule.waitForIdle()
-        assertEquals(setOf(Intent.CATEGORY_APP_CONTACTS), shadowOf(rule.activity).nextStartedActivity.selector.categories)
+        assertEquals(setOf(Intent.CATEGORY_APP_CONTACTS), shadowOf(rule.activity).nextStartedActivity.selector?.categories)
         rule.onNodeWithContentDescription(text(R.string.nav_assistant)).performClick()
         rule.waitForIdle()
         assertEquals(Intent.ACTION_ASSIST, shadowOf(rule.activity).nextStartedActivity.action)

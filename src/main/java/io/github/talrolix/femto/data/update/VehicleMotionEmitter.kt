@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.emitAll
 /**
  * Re-emits the shared vehicle-motion stream from [LocationGraph].
  */
-private class VehicleMotionEmitter(
+internal class VehicleMotionEmitter(
     private val app: Context,
 ) {
     /**

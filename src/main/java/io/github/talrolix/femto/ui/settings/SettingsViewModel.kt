@@ -20,6 +20,7 @@ import io.github.talrolix.femto.data.location.currentOrUnknown
 import io.github.talrolix.femto.data.update.UpdatePreferences
 import io.github.talrolix.femto.data.update.UpdateRepository
 import io.github.talrolix.femto.data.update.UpdateState
+import io.github.talrolix.femto.data.update.VehicleMotionEmitter
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
@@ -28,6 +29,7 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
@@ -145,7 +147,7 @@ class SettingsViewModelFactory(
             updatePreferences = UpdatePreferences(application),
             trackLog = graph.trackLog,
             updater = UpdateRepository.get(application),
-            vehicleMotion = graph.vehicleMotion(),
+            vehicleMotion = flow { VehicleMotionEmitter(application)(this) },
             calendarCatalog = calendarCatalogFlow(application),
         ) as T
     }
