@@ -3,6 +3,7 @@ package io.github.talrolix.femto.ui.settings
 import android.app.Application
 import android.location.Location
 import android.net.Uri
+import android.os.Looper
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -36,6 +37,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** The settings jobs against the real stores, through [SettingsRoute] and [SettingsViewModel]. */
 @RunWith(RobolectricTestRunner::class)
@@ -85,7 +87,11 @@ class SettingsViewModelTest {
             mapNorthUp = !default.mapNorthUp,
             showWeather = !default.showWeather,
         )
-        rule.waitUntil(5_000) { display() == expected && location().quality == LocationQualitySetting.LOW }
+        // The view model resumes on the main looper after each store write: let it run while waiting.
+        rule.waitUntil(5_000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            display() == expected && location().quality == LocationQualitySetting.LOW
+        }
         assertEquals(expected, display())
     }
 
