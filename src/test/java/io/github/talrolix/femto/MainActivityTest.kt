@@ -3,7 +3,14 @@ package io.github.talrolix.femto
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.text.TextLayoutResult
+import androidx.compose.ui.text.TextMeasurer
+import androidx.compose.ui.text.font.createFontFamilyResolver
+import androidx.compose.ui.unit.Density
 import io.github.talrolix.femto.data.display.DisplayPreferences
 import kotlinx.coroutines.runBlocking
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -62,5 +69,22 @@ class MainActivityTest {
         assertEquals(Intent.ACTION_ASSIST, shadowOf(rule.activity).nextStartedActivity.action)
         rule.onNodeWithContentDescription(text(R.string.nav_settings)).performClick()
         rule.waitUntil(10_000) { rule.onAllNodesWithText(text(R.string.settings_title)).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    /** A sheet lays its text out at the host's font scale: taller than the same text at 1.0. */
+    @Test
+    @Config(fontScale = 1.3f)
+    fun sheetTextFollowsTheFontScale() {
+        awaitHome()
+        rule.onNodeWithContentDescription(text(R.string.nav_settings)).performClick()
+        rule.waitUntil(10_000) { rule.onAllNodesWithText(text(R.string.settings_title)).fetchSemanticsNodes().isNotEmpty() }
+        val layouts = mutableListOf<TextLayoutResult>()
+        rule.onNodeWithText(text(R.string.settings_title), useUnmergedTree = true)
+            .performSemanticsAction(SemanticsActions.GetTextLayoutResult) { it(layouts) }
+        val input = layouts.single().layoutInput
+        assertEquals(1.3f, input.density.fontScale)
+        val plain = TextMeasurer(createFontFamilyResolver(rule.activity), Density(input.density.density), input.layoutDirection)
+            .measure(input.text, input.style)
+        assertTrue(layouts.single().size.height > plain.size.height)
     }
 }

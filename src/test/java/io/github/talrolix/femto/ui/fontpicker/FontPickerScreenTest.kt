@@ -1,21 +1,25 @@
 package io.github.talrolix.femto.ui.fontpicker
 
 import android.app.Application
+import android.os.Looper
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import io.github.talrolix.femto.R
+import io.github.talrolix.femto.data.fonts.FontPreferences
 import io.github.talrolix.femto.data.fonts.FontRepository
 import io.github.talrolix.femto.data.fonts.FontSlot
 import io.github.talrolix.femto.data.fonts.FontSource
+import io.github.talrolix.femto.ui.settings.SettingsRoute
 import java.io.File
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -25,6 +29,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import stubs.fonts.FontsStub
 
 @RunWith(RobolectricTestRunner::class)
@@ -35,14 +40,17 @@ class FontPickerScreenTest {
 
     @After fun stop() = stub.stop()
 
-    private fun waitFor(text: String, description: Boolean = false) = rule.waitUntil(10_000) {
+    private val app: Application = ApplicationProvider.getApplicationContext()
+
+    /** Runs the main looper while waiting, where the view models resume after store writes. */
+    private fun waitFor(text: String, description: Boolean = false, count: Int = 1) = rule.waitUntil(10_000) {
+        shadowOf(Looper.getMainLooper()).idle()
         (if (description) rule.onAllNodesWithContentDescription(text) else rule.onAllNodesWithText(text))
-            .fetchSemanticsNodes().isNotEmpty()
+            .fetchSemanticsNodes().size >= count
     }
 
     @Test
     fun listsSearchesChoosesAndShowsFailedDownload() {
-        val app: Application = ApplicationProvider.getApplicationContext()
         val repo = FontRepository(app, "http://127.0.0.1:$port/", systemFontsDir = File(app.cacheDir, "none"))
         val viewModel = FontPickerViewModel(app, FontSlot.LATIN, repo)
         rule.setContent {
@@ -60,5 +68,20 @@ class FontPickerScreenTest {
         rule.onNode(hasSetTextAction()).performTextInput("serif")
         rule.onNodeWithText("DejaVu Serif").performClick()
         waitFor(app.getString(R.string.font_download_failed))
+    }
+
+    /** The Appearance page names the chosen font; the page's reset brings back the default label. */
+    @Test
+    fun appearanceShowsTheChosenFontUntilReset() {
+        runBlocking { FontPreferences(app).setSource(FontSlot.LATIN, FontSource.SystemFont("DejaVu Serif")) }
+        rule.setContent { SettingsRoute({}, {}, {}, {}, {}, {}, {}) }
+        rule.onNodeWithContentDescription(
+            app.getString(R.string.settings_category_select, app.getString(R.string.settings_section_appearance)),
+        ).performClick()
+        waitFor("DejaVu Serif")
+        rule.onNodeWithContentDescription(app.getString(R.string.settings_reset_section)).performClick()
+        rule.onNodeWithText(app.getString(R.string.settings_reset_confirm)).performClick()
+        waitFor(app.getString(R.string.settings_font_system), count = 2)
+        rule.onNodeWithText("DejaVu Serif").assertDoesNotExist()
     }
 }

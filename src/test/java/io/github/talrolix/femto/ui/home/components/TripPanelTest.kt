@@ -1,9 +1,16 @@
 package io.github.talrolix.femto.ui.home.components
 
-import androidx.compose.ui.test.junit4.createComposeRule
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import io.github.talrolix.femto.data.location.TrackLogDatabase
 import io.github.talrolix.femto.data.location.TrackPointEntity
 import io.github.talrolix.femto.data.location.tripStatsOf
@@ -12,16 +19,19 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
 
 /** The trip panel over trips recorded in the track log, and the stats rules. */
 @RunWith(RobolectricTestRunner::class)
 class TripPanelTest {
-    @get:Rule val rule = createComposeRule()
+    @get:Rule val rule = createAndroidComposeRule<ComponentActivity>()
 
     private val dao get() = TrackLogDatabase.get(RuntimeEnvironment.getApplication()).trackPointDao()
 
@@ -70,6 +80,43 @@ class TripPanelTest {
     fun noTripsShowsTheEmptyMessage() {
         runBlocking { dao.deleteAll() }
         showPanelUntil("No recorded trips yet")
+    }
+
+    /** The replay takes 22 s, stops at the end, pauses, starts over and scrubs; then a picture of the drawn trip. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun replayRunsPausesReplaysAndScrubsOverTheDrawnTrip() {
+        runBlocking {
+            dao.deleteAll()
+            dao.insertAll((0..20).map { point(dayAgo, it * 1_000L, 59.0 + it * 0.001, it % 5 * 20.0) })
+        }
+        showPanelUntil("20 s")
+        val bar = rule.onNodeWithContentDescription("Replay position")
+        val button = { name: String -> rule.onNodeWithContentDescription(name) }
+        fun play(ms: Long, expected: Float) {
+            rule.mainClock.advanceTimeBy(ms)
+            rule.waitForIdle()
+            assertEquals(expected, bar.fetchSemanticsNode().config[SemanticsProperties.ProgressBarRangeInfo].current, 0.01f)
+        }
+        play(11_000, 0.5f)
+        play(12_000, 1f)
+        // Play at the end starts over.
+        button("Play").performClick()
+        play(2_200, 0.1f)
+        button("Pause").performClick()
+        play(5_000, 0.1f)
+        button("Replay").performClick()
+        play(4_400, 0.2f)
+        bar.performSemanticsAction(SemanticsActions.SetProgress) { it(0.75f) }
+        play(5_000, 0.75f)
+        button("Play").assertExists()
+
+        val view = rule.activity.window.decorView
+        val shot = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
+        File("target/trip-panel.png").outputStream().use { shot.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        // The revealed track, in the default scheme's primary, shows in the scene above the controls.
+        val scene = IntArray(view.width * (view.height / 2)).also { shot.getPixels(it, 0, view.width, 0, 0, view.width, view.height / 2) }
+        assertTrue(scene.count { it == 0xFF6750A4.toInt() } > 20)
     }
 
     @Test
