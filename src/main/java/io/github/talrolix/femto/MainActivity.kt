@@ -176,36 +176,34 @@ class MainActivity : ComponentActivity() {
         }
     }
 
-    /** Shows [sheet] rooted in the host's display metrics; dismissing it returns to the one below. */
+    /** Shows [sheet]; dismissing it returns to the one below. */
     @Composable
     private fun SheetContent(
         sheet: Sheet,
         fullscreen: Boolean,
     ) {
         val close = { sheets = sheets.dropLast(1) }
-        ModalSheetHost {
-            when (sheet) {
-                is Sheet.Settings ->
-                    PlainSheet(close, fullscreen) {
-                        SettingsRoute(
-                            onBack = close,
-                            onOpenNotificationAccess = openNotificationListenerSettingsAction(),
-                            onOpenSystemSettings = OpenSystemSettingsRef(this),
-                            onOpenFontPicker = { slot -> sheets = sheets + Sheet.FontPicker(slot) },
-                            onOpenDiagnostics = { sheets = sheets + Sheet.Diagnostics },
-                            onOpenLicenses = { sheets = sheets + Sheet.Licenses },
-                            onOpenDocument = OpenSettingsDocumentRef(this),
-                            startUpdate = sheet.startUpdate,
-                        )
-                    }
-                is Sheet.FontPicker -> FontPickerSheet(sheet.slot, onDismiss = close, fullscreen = fullscreen)
-                Sheet.Diagnostics -> DiagnosticsSheet(onDismiss = close, fullscreen = fullscreen)
-                Sheet.Licenses -> LicensesSheet(onDismiss = close, fullscreen = fullscreen)
-                Sheet.Assistant ->
-                    PlainSheet(close, fullscreen) {
-                        AssistantRoute(onSubmitQuery = ::searchWeb, onLaunchOption = ::launchAssistantOption)
-                    }
-            }
+        when (sheet) {
+            is Sheet.Settings ->
+                PlainSheet(close, fullscreen) {
+                    SettingsRoute(
+                        onBack = close,
+                        onOpenNotificationAccess = openNotificationListenerSettingsAction(),
+                        onOpenSystemSettings = OpenSystemSettingsRef(this),
+                        onOpenFontPicker = { slot -> sheets = sheets + Sheet.FontPicker(slot) },
+                        onOpenDiagnostics = { sheets = sheets + Sheet.Diagnostics },
+                        onOpenLicenses = { sheets = sheets + Sheet.Licenses },
+                        onOpenDocument = OpenSettingsDocumentRef(this),
+                        startUpdate = sheet.startUpdate,
+                    )
+                }
+            is Sheet.FontPicker -> FontPickerSheet(sheet.slot, onDismiss = close, fullscreen = fullscreen)
+            Sheet.Diagnostics -> DiagnosticsSheet(onDismiss = close, fullscreen = fullscreen)
+            Sheet.Licenses -> LicensesSheet(onDismiss = close, fullscreen = fullscreen)
+            Sheet.Assistant ->
+                PlainSheet(close, fullscreen) {
+                    AssistantRoute(onSubmitQuery = ::searchWeb, onLaunchOption = ::launchAssistantOption)
+                }
         }
     }
 
@@ -221,7 +219,8 @@ class MainActivity : ComponentActivity() {
             sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true),
         ) {
             ImmersiveSheetEffect(fullscreen)
-            content()
+            // Rooted in the host's display metrics and font scale, as the other sheets are.
+            ModalSheetHost(content)
         }
     }
 

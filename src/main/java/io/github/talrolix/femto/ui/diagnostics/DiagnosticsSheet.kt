@@ -9,6 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import io.github.talrolix.femto.ui.common.ImmersiveSheetEffect
+import io.github.talrolix.femto.ui.common.ModalSheetHost
 import io.github.talrolix.femto.ui.common.rememberSheetHeight
 import io.github.talrolix.femto.ui.theme.FemtoDimens
 
@@ -29,7 +30,7 @@ fun DiagnosticsSheet(onDismiss: () -> Unit, fullscreen: Boolean, modifier: Modif
             contentAlignment = Alignment.TopStart,
         ) {
             // Back from the diagnostics screen dismisses the whole sheet.
-            DiagnosticsRoute(onBack = onDismiss)
+            ModalSheetHost { DiagnosticsRoute(onBack = onDismiss) }
         }
     }
 }

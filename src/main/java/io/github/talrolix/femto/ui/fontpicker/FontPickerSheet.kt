@@ -11,6 +11,7 @@ import androidx.compose.ui.Modifier
 
 import io.github.talrolix.femto.data.fonts.FontSlot
 import io.github.talrolix.femto.ui.common.ImmersiveSheetEffect
+import io.github.talrolix.femto.ui.common.ModalSheetHost
 import io.github.talrolix.femto.ui.common.rememberSheetHeight
 import io.github.talrolix.femto.ui.theme.FemtoDimens
 
@@ -35,7 +36,7 @@ fun FontPickerSheet(
             modifier = Modifier.fillMaxWidth().height(sheetHeight),
             contentAlignment = Alignment.TopStart,
         ) {
-            FontPickerRoute(slot, onDismiss)
+            ModalSheetHost { FontPickerRoute(slot, onDismiss) }
         }
     }
 }

@@ -9,6 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import io.github.talrolix.femto.ui.common.ImmersiveSheetEffect
+import io.github.talrolix.femto.ui.common.ModalSheetHost
 import io.github.talrolix.femto.ui.common.rememberSheetHeight
 import io.github.talrolix.femto.ui.theme.FemtoDimens
 
@@ -44,7 +45,7 @@ fun LicensesSheet(
             contentAlignment = Alignment.TopStart,
         ) {
             // Back from the screen reuses onDismiss, so both paths close the sheet the same way.
-            LicensesRoute(onBack = onDismiss)
+            ModalSheetHost { LicensesRoute(onBack = onDismiss) }
         }
     }
 }
