@@ -1,10 +1,13 @@
 package io.github.talrolix.femto
 
 import android.content.Intent
+import android.os.Looper
+import android.provider.Settings
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.text.TextLayoutResult
@@ -86,5 +89,54 @@ class MainActivityTest {
         val plain = TextMeasurer(createFontFamilyResolver(rule.activity), Density(input.density.density), input.layoutDirection)
             .measure(input.text, input.style)
         assertTrue(layouts.single().size.height > plain.size.height)
+    }
+
+
+    private fun count(id: Int) = rule.onAllNodesWithText(text(id)).fetchSemanticsNodes().size
+
+    private fun shown(id: Int) = rule.waitUntil(10_000) { count(id) > 0 }
+
+    private fun tap(id: Int) = rule.onAllNodesWithText(text(id)).onFirst().performSemanticsAction(SemanticsActions.OnClick)
+
+    /** A nav item hidden through the dock's edit menu stays hidden after a restart. */
+    @Test
+    fun dockEditsSurviveARestart() {
+        awaitHome()
+        rule.onNodeWithContentDescription(text(R.string.nav_browser)).performSemanticsAction(SemanticsActions.OnLongClick)
+        tap(R.string.dock_hide)
+        val hidden = { rule.onAllNodesWithContentDescription(text(R.string.nav_browser)).fetchSemanticsNodes().isEmpty() }
+        rule.waitUntil(10_000, hidden)
+        shadowOf(Looper.getMainLooper()).idle()
+        rule.activityRule.scenario.recreate()
+        awaitHome()
+        rule.waitUntil(10_000, hidden)
+    }
+
+    /** The System rows open the OS pages, the documents, diagnostics and licences. */
+    @Test
+    fun systemRowsOpenTheirTargets() {
+        awaitHome()
+        rule.onNodeWithContentDescription(text(R.string.nav_settings)).performClick()
+        val started = { id: Int ->
+            tap(id)
+            rule.waitForIdle()
+            shadowOf(rule.activity).nextStartedActivity.run { "$action $data" }
+        }
+        shown(R.string.settings_group_system)
+        tap(R.string.settings_group_system)
+        assertEquals("${Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS} null", started(R.string.settings_open_notification_access))
+        assertEquals(
+            "${Settings.ACTION_APPLICATION_DETAILS_SETTINGS} package:${rule.activity.packageName}",
+            started(R.string.settings_open_system_settings),
+        )
+        assertTrue(started(R.string.settings_open_privacy).matches(Regex("${Intent.ACTION_VIEW} http.*/PRIVACY.md")))
+        assertTrue(started(R.string.settings_open_terms).matches(Regex("${Intent.ACTION_VIEW} http.*/TERMS.md")))
+        tap(R.string.settings_open_diagnostics)
+        rule.waitUntil(10_000) { count(R.string.settings_open_terms) == 0 }
+        rule.onNodeWithContentDescription(text(R.string.settings_back)).performSemanticsAction(SemanticsActions.OnClick)
+        shown(R.string.settings_group_system)
+        tap(R.string.settings_group_system)
+        tap(R.string.settings_open_licenses)
+        shown(R.string.licenses_title)
     }
 }

@@ -23,6 +23,10 @@ import io.github.talrolix.femto.data.update.UpdatePreferences
 import io.github.talrolix.femto.data.update.UpdateRepository
 import io.github.talrolix.femto.data.weather.MetNorwayApi
 import io.github.talrolix.femto.data.weather.WeatherRepository
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
 import java.io.File
@@ -50,7 +54,9 @@ class HomeViewModelFactory(
         // This single fix flow feeds the geocoder, weather, system status and the view model, so
         // they all see the same fixes.
         val gpsFixes = locationGraph.locationFlow()
-        val clockRepo = ClockRepository(application)
+        // The clock's scope ends with the view model, so its receiver goes with the screen.
+        val clockScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+        val clockRepo = ClockRepository(application, scope = clockScope)
         // The tick flow drives both weather and calendar refreshes.
         val ticker = clockRepo.tickFlow()
         // One client is shared by geocoding and weather, so both use the same cache directory and
@@ -90,7 +96,7 @@ class HomeViewModelFactory(
         val appsRepo = AppsRepository(application)
         val displayPreferences = DisplayPreferences(application)
         val updatePreferences = UpdatePreferences(application)
-        return HomeViewModel(
+        val viewModel = HomeViewModel(
             locationFlow = gpsFixes,
             addressFlow = reverseGeocoderRepo.addressFlow(),
             weatherSnapshotFlow = weatherRepo.snapshotFlow(),
@@ -110,6 +116,8 @@ class HomeViewModelFactory(
             // Emits only when the music-spectrum display setting changes.
             showSpectrum = displayPreferences.settings.map { it.musicSpectrum }.distinctUntilChanged(),
             musicBandsFlow = audioSpectrum::bandsFlow,
-        ) as T
+        )
+        viewModel.addCloseable { clockScope.cancel() }
+        return viewModel as T
     }
 }
