@@ -4,6 +4,11 @@ import android.app.Application
 import android.os.Looper
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.text.TextLayoutResult
+import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -20,6 +25,7 @@ import io.github.talrolix.femto.data.fonts.FontRepository
 import io.github.talrolix.femto.data.fonts.FontSlot
 import io.github.talrolix.femto.data.fonts.FontSource
 import io.github.talrolix.femto.ui.settings.SettingsRoute
+import io.github.talrolix.femto.ui.theme.FemtoTheme
 import java.io.File
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -55,7 +61,8 @@ class FontPickerScreenTest {
         val viewModel = FontPickerViewModel(app, FontSlot.LATIN, repo)
         rule.setContent {
             val state by viewModel.uiState.collectAsState()
-            FontPickerScreen(state, viewModel::onAction, onBack = {})
+            val family by repo.fontFamily.collectAsState()
+            FemtoTheme(fontFamily = family) { FontPickerScreen(state, viewModel::onAction, onBack = {}) }
         }
         waitFor("DejaVu Serif")
         rule.onNode(hasSetTextAction()).performTextInput("mono")
@@ -63,6 +70,13 @@ class FontPickerScreenTest {
         rule.onNodeWithText("DejaVu Sans Mono").performClick()
         waitFor(app.getString(R.string.font_picker_selected), description = true)
         assertEquals(FontSource.GoogleFonts("DejaVu Sans Mono"), runBlocking { repo.preferences.selection.first().latin })
+        // The app's text is set in the downloaded family.
+        rule.waitUntil(10_000) { repo.fontFamily.value.let { it != null && it != FontFamily.Default } }
+        rule.waitForIdle()
+        val layouts = mutableListOf<TextLayoutResult>()
+        rule.onAllNodesWithText("DejaVu Sans Mono", useUnmergedTree = true).onFirst()
+            .performSemanticsAction(SemanticsActions.GetTextLayoutResult) { it(layouts) }
+        assertEquals(repo.fontFamily.value, layouts.single().layoutInput.style.fontFamily)
         stub.stop()
         rule.onNode(hasSetTextAction()).performTextClearance()
         rule.onNode(hasSetTextAction()).performTextInput("serif")

@@ -256,7 +256,7 @@ private fun loadMapPage(
 }
 
 /** The settings the page applies, as a JSON object (`femtoMap.configure`). */
-private fun pageConfigJson(
+internal fun pageConfigJson(
     config: MapConfig,
     styleUrl: String,
 ): String =

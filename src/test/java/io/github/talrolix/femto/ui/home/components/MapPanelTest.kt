@@ -22,6 +22,7 @@ import androidx.compose.ui.test.performClick
 import androidx.core.view.children
 import androidx.test.core.app.ApplicationProvider
 import androidx.webkit.WebViewAssetLoader
+import com.sun.net.httpserver.HttpServer
 import io.github.talrolix.femto.BuildConfig
 import io.github.talrolix.femto.R
 import io.github.talrolix.femto.data.display.AccentColor
@@ -39,6 +40,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.net.InetSocketAddress
+import java.nio.file.Files
 
 @RunWith(RobolectricTestRunner::class)
 class MapPanelTest {
@@ -154,5 +158,41 @@ class MapPanelTest {
         assertEquals(listOf("https://tiles.example.org", BuildConfig.MAP_TILE_HOST), hosts)
         assertEquals(listOf(hosts[0], hosts[1], hosts[0]), (0..2).map { tileHostForAttempt(hosts, it) })
         assertEquals(listOf(BuildConfig.MAP_TILE_HOST), tileHostsOf(MapConfig()))
+    }
+
+    /** The page, in headless Chromium with a test object for the bridge and a local style, reports ready. */
+    @Test
+    fun pageReportsReadyInChromium() {
+        val dir = File("target/assets/map")
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        val style = "http://127.0.0.1:${server.address.port}/style.json"
+        val bridge = "window.FemtoBridge = { tileHost: () => '', initialStyleUrl: () => '$style', " +
+            "onMapEvent: (kind, detail) => { document.title += kind + ':' + detail + ';' } };"
+        val page = File(dir, "index.html").readText().replace(
+            "<script src=\"map.js\"></script>",
+            "<script>$bridge</script><script src=\"map.js\"></script><script>femtoMap.configure(${pageConfigJson(config, style)})</script>",
+        )
+        server.createContext("/") { exchange ->
+            val body = when (val path = exchange.requestURI.path) {
+                "/index.html" -> page.toByteArray()
+                "/style.json" -> """{"version":8,"sources":{},"layers":[{"id":"land","type":"background"}]}""".toByteArray()
+                else -> File(dir, path).takeIf { it.isFile }?.readBytes()
+            }
+            exchange.sendResponseHeaders(if (body == null) 404 else 200, body?.size?.toLong() ?: -1)
+            exchange.responseBody.use { out -> body?.let(out::write) }
+        }
+        server.start()
+        try {
+            val chromium = ProcessBuilder(
+                "chromium", "--headless", "--no-sandbox", "--enable-unsafe-swiftshader", "--no-first-run",
+                "--disable-background-networking", "--disable-component-update", "--disable-sync",
+                "--user-data-dir=${Files.createTempDirectory("chromium")}", "--virtual-time-budget=20000", "--dump-dom",
+                style.replace("style.json", "index.html"),
+            ).redirectError(ProcessBuilder.Redirect.DISCARD).start()
+            val dom = chromium.inputStream.bufferedReader().readText()
+            assertTrue(dom, Regex("<title>[^<]*ready:maplibre-gl").containsMatchIn(dom))
+        } finally {
+            server.stop(0)
+        }
     }
 }
