@@ -17,7 +17,6 @@ import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
-import androidx.compose.foundation.isSystemInDarkTheme
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
@@ -38,7 +37,6 @@ import io.github.talrolix.femto.data.display.DisplayPreferences
 import io.github.talrolix.femto.data.display.DisplaySettings
 import io.github.talrolix.femto.data.display.FullscreenSetting
 import io.github.talrolix.femto.data.display.OrientationSetting
-import io.github.talrolix.femto.data.display.ThemeMode
 import io.github.talrolix.femto.data.dock.DockPreferences
 import io.github.talrolix.femto.data.fonts.FontRepository
 import io.github.talrolix.femto.data.fonts.FontSlot
@@ -62,6 +60,7 @@ import io.github.talrolix.femto.ui.locale.resolve
 import io.github.talrolix.femto.ui.settings.SettingsDocument
 import io.github.talrolix.femto.ui.settings.SettingsRoute
 import io.github.talrolix.femto.ui.theme.FemtoTheme
+import io.github.talrolix.femto.ui.theme.isDarkTheme
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
 
@@ -143,12 +142,7 @@ class MainActivity : ComponentActivity() {
                 val orientation = remember { orientationFlow }.collectAsState(initial = null)
                 LaunchedEffect(orientation.value) { applyOrientation(orientation) }
                 val fontFamily by fontRepository.fontFamily.collectAsStateWithLifecycle()
-                val darkTheme =
-                    when (settings.themeMode) {
-                        ThemeMode.SYSTEM -> isSystemInDarkTheme()
-                        ThemeMode.LIGHT -> false
-                        ThemeMode.DARK -> true
-                    }
+                val darkTheme = isDarkTheme(settings.themeMode)
                 LaunchedEffect(darkTheme) { applyBarIconContrast(darkTheme) }
                 FemtoTheme(settings = settings, fontFamily = fontFamily) {
                     val uiState by homeViewModel.uiState.collectAsStateWithLifecycle()
