@@ -69,9 +69,3 @@ class ReleaseFeedStub(
         const val DIR = "/latest/download"
     }
 }
-
-/** Runs the stand-in by hand: `<apk> <versionCode> <versionName> [port]`. */
-fun main(args: Array<String>) {
-    val port = ReleaseFeedStub(File(args[0]), args[1].toInt(), args[2]).start(args.getOrNull(3)?.toInt() ?: 0)
-    println("release feed on http://127.0.0.1:$port")
-}

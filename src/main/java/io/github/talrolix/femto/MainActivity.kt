@@ -64,7 +64,6 @@ import io.github.talrolix.femto.ui.theme.isDarkTheme
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
 
-/** Log tag of the activity. */
 private const val TAG = "MainActivity"
 
 /** The sheets the home screen opens; the top of [MainActivity.sheets] shows. */

@@ -17,10 +17,8 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
-/** Channel of the trip notification. */
 private const val CHANNEL_ID = "trip_tracking"
 
-/** Id of the trip notification. */
 private const val NOTIFICATION_ID = 1001
 
 /**

@@ -9,10 +9,8 @@ import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 
-/** DataStore holding the calendar card's choices. */
 private val Context.calendarDataStore: DataStore<Preferences> by preferencesDataStore(name = "calendar_preferences")
 
-/** Ids of the calendars the user hid, stored as strings. */
 private val HIDDEN_CALENDAR_IDS_KEY = stringSetPreferencesKey("hidden_calendar_ids")
 
 /** The calendars the user hid from the calendar card. */

@@ -22,7 +22,6 @@ import kotlinx.coroutines.flow.flowOn
 /** Number of days the card lists: today and the six after it. */
 private const val VISIBLE_DAY_COUNT = 7
 
-/** Columns read from [CalendarContract.Instances]. */
 private val INSTANCE_PROJECTION =
     arrayOf(
         CalendarContract.Instances.CALENDAR_ID,
@@ -34,7 +33,6 @@ private val INSTANCE_PROJECTION =
         CalendarContract.Instances.DISPLAY_COLOR,
     )
 
-/** Columns read from [CalendarContract.Calendars]. */
 private val CALENDAR_PROJECTION =
     arrayOf(
         CalendarContract.Calendars._ID,
@@ -164,7 +162,6 @@ fun calendarCatalogFlow(context: Context): Flow<CalendarCatalogState> =
         emit(CalendarCatalogState(calendars = calendars, hasAccess = hasAccess))
     }.flowOn(Dispatchers.IO)
 
-/** Whether the app may read the calendar provider. */
 private fun hasCalendarPermission(context: Context): Boolean =
     ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED
 

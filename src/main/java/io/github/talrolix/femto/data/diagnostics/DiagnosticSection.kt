@@ -12,10 +12,8 @@ internal data class DiagnosticFact(
     val value: FactValue,
 )
 
-/** A plain fact. */
 internal fun fact(label: String, value: Any?): DiagnosticFact = DiagnosticFact(label, FactValue.Text(value.toString()))
 
-/** A health-coded fact. */
 internal fun status(label: String, value: String, health: FactHealth): DiagnosticFact =
     DiagnosticFact(label, FactValue.Status(value, health))
 

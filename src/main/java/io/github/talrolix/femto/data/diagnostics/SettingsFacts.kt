@@ -5,7 +5,6 @@ import io.github.talrolix.femto.data.location.LocationSettings
 import io.github.talrolix.femto.data.update.UpdateSettings
 import java.time.Instant
 
-/** The display settings as facts. */
 internal fun displaySettingsFacts(settings: DisplaySettings): List<DiagnosticFact> = listOf(
     fact("Theme", settings.themeMode),
     fact("Accent", settings.accentColor),
@@ -25,7 +24,6 @@ internal fun displaySettingsFacts(settings: DisplaySettings): List<DiagnosticFac
     fact("Music spectrum", settings.musicSpectrum),
 )
 
-/** The location settings as facts. */
 internal fun locationSettingsFacts(settings: LocationSettings): List<DiagnosticFact> = listOf(
     fact("Location quality", settings.quality),
     fact("Location interval", "${settings.intervalMillis} ms"),
@@ -36,7 +34,6 @@ internal fun locationSettingsFacts(settings: LocationSettings): List<DiagnosticF
     fact("Track retention", settings.trackRetention),
 )
 
-/** The update settings as facts. */
 internal fun updateSettingsFacts(settings: UpdateSettings): List<DiagnosticFact> = listOf(
     fact("Update auto-check", settings.autoCheck),
     fact("Last update check", settings.lastCheckAttemptAt?.let { Instant.ofEpochMilli(it) } ?: "never"),

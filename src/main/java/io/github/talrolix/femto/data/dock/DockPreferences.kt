@@ -12,7 +12,6 @@ import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 
-/** DataStore holding the dock's order, hidden items and status-cluster visibility. */
 private val Context.dockDataStore: DataStore<Preferences> by preferencesDataStore(name = "dock_preferences")
 
 /**

@@ -12,7 +12,6 @@ import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 
-/** DataStore holding the location settings. */
 private val Context.locationDataStore: DataStore<Preferences> by preferencesDataStore(name = "location_preferences")
 
 /**

@@ -3,5 +3,4 @@ package io.github.talrolix.femto.data.location
 /** Whether the vehicle is moving, as the fixes tell. */
 enum class VehicleMotion { MOVING, STOPPED, UNKNOWN }
 
-/** The given motion reading, or [VehicleMotion.UNKNOWN] when there is none. */
 fun currentOrUnknown(motion: VehicleMotion?): VehicleMotion = motion ?: VehicleMotion.UNKNOWN

@@ -27,7 +27,6 @@ object MapRuntimeSignals {
     @Volatile
     private var current = Snapshot()
 
-    /** The signals as they stand now. */
     fun snapshot(): Snapshot = current
 
     /** The map page drew its first frame with [detail]. */

@@ -12,7 +12,6 @@ import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flow
 
-/** Number of bars the spectrum draws. */
 private const val BAND_COUNT = 20
 
 /** Largest magnitude of one FFT bin of 8-bit samples, sqrt(2) × 128. */

@@ -47,13 +47,10 @@ sealed interface MusicCommand {
     /** Pauses when playing, plays otherwise. */
     data object PlayPause : MusicCommand
 
-    /** Skips to the next track. */
     data object SkipNext : MusicCommand
 
-    /** Skips to the previous track. */
     data object SkipPrevious : MusicCommand
 
-    /** Moves the playback position to [positionMs]. */
     data class Seek(
         val positionMs: Long,
     ) : MusicCommand

@@ -13,7 +13,6 @@ import io.github.talrolix.femto.BuildConfig
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 
-/** DataStore holding the update settings and the updater's records. */
 internal val Context.updateDataStore: DataStore<Preferences> by preferencesDataStore(name = "update_preferences")
 
 /** The update settings, plus the records the updater keeps (last check, last prompt, started install). */

@@ -1,6 +1,5 @@
 package io.github.talrolix.femto.data.update
 
-/** The stored update settings. */
 data class UpdateSettings(
     /** Whether the updater checks the feed on its own. */
     val autoCheck: Boolean = true,

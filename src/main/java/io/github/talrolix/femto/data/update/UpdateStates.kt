@@ -35,5 +35,4 @@ fun UpdateState.offeredManifestOrNull(): UpdateManifest? =
 @JvmName("offeredManifestOrNullOf")
 fun offeredManifestOrNull(state: UpdateState): UpdateManifest? = state.offeredManifestOrNull()
 
-/** Whether this state offers a release. */
 fun UpdateState.offersUpdate(): Boolean = offeredManifestOrNull() != null

@@ -91,7 +91,6 @@ private fun voiceErrorOf(error: Int): VoiceState.Error =
         else -> VoiceState.Error.Generic
     }
 
-/** Builds the [AssistantViewModel] over [application]. */
 class AssistantViewModelFactory(
     private val application: Application,
 ) : ViewModelProvider.Factory {

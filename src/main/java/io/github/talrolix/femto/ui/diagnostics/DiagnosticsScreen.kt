@@ -160,7 +160,6 @@ private fun permissionValue(row: PermissionRow): FactValue.Status = when {
     else -> FactValue.Status("denied", FactHealth.INFO)
 }
 
-/** Whether [value] tells of a problem. */
 private fun isProblem(value: FactValue): Boolean =
     value is FactValue.Status && (value.health == FactHealth.WARNING || value.health == FactHealth.ERROR)
 
@@ -178,7 +177,6 @@ private fun problemsOf(section: DiagnosticSection): DiagnosticSection? {
     return payload?.let { section.copy(payload = it) }
 }
 
-/** The number of problems in [sections]. */
 internal fun problemCount(sections: List<DiagnosticSection>): Int = sections.sumOf { section ->
     when (val payload = section.payload) {
         is SectionPayload.Facts -> payload.facts.count { isProblem(it.value) }

@@ -106,7 +106,6 @@ private class SystemClipboard(private val manager: ClipboardManager) : Clipboard
     }
 }
 
-/** Builds the [DiagnosticsViewModel] over the application's collectors and clipboard. */
 internal val diagnosticsViewModelFactory: ViewModelProvider.Factory = viewModelFactory {
     initializer {
         val application = checkNotNull(this[APPLICATION_KEY])

@@ -6,7 +6,6 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.CreationExtras
 import io.github.talrolix.femto.data.fonts.FontSlot
 
-/** Builds the [FontPickerViewModel] of [slot] over the app's font repository. */
 class FontPickerViewModelFactory(
     private val application: Application,
     private val slot: FontSlot,

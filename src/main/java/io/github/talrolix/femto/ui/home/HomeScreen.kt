@@ -77,7 +77,6 @@ import java.time.LocalTime
 import java.time.format.DateTimeFormatter
 import kotlinx.coroutines.delay
 
-/** Test tag of the home clock's text. */
 internal const val HOME_CLOCK_TAG = "home-clock"
 
 /** Test tag of the scrim behind an open panel; a tap on it closes the panel. */
@@ -270,7 +269,6 @@ internal fun HomeScreen(
     }
 }
 
-/** The expansion states of the card slots. */
 private class OpenSlots(
     val nowPlaying: MutableState<Boolean>,
     val calendar: MutableState<Boolean>,

@@ -4,10 +4,8 @@ import io.github.talrolix.femto.data.display.SpeedUnitSetting
 import io.github.talrolix.femto.data.display.TemperatureUnitSetting
 import java.util.Locale
 
-/** The unit speeds and trip distances are shown in. */
 enum class SpeedUnit { KILOMETERS_PER_HOUR, MILES_PER_HOUR }
 
-/** The unit temperatures are shown in. */
 enum class TemperatureUnit { CELSIUS, FAHRENHEIT }
 
 /** Countries whose roads are signed in miles per hour. */
@@ -34,7 +32,6 @@ fun TemperatureUnitSetting.resolve(locale: Locale = Locale.getDefault()): Temper
             if (locale.country in FahrenheitCountries) TemperatureUnit.FAHRENHEIT else TemperatureUnit.CELSIUS
     }
 
-/** [metersPerSecond] in this unit. */
 fun SpeedUnit.fromMetersPerSecond(metersPerSecond: Float): Float =
     when (this) {
         SpeedUnit.KILOMETERS_PER_HOUR -> metersPerSecond * 3.6f
@@ -45,7 +42,6 @@ fun SpeedUnit.fromMetersPerSecond(metersPerSecond: Float): Float =
 @JvmName("fromMetersPerSecondOf")
 fun fromMetersPerSecond(unit: SpeedUnit, metersPerSecond: Float): Float = unit.fromMetersPerSecond(metersPerSecond)
 
-/** The speed label of this unit. */
 fun SpeedUnit.label(): String =
     when (this) {
         SpeedUnit.KILOMETERS_PER_HOUR -> "km/h"

@@ -54,11 +54,9 @@ class SettingsViewModel(
     private val motionState: StateFlow<VehicleMotion?> =
         vehicleMotion.stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
-    /** The latest vehicle motion reading, or null. */
     internal val motion: VehicleMotion?
         get() = motionState.value
 
-    /** State of the track-log export. */
     internal val trackExportState = MutableStateFlow<TrackExportState>(TrackExportState.Idle)
 
     /** Whether the driver refused the permission to install packages. */
@@ -73,7 +71,6 @@ class SettingsViewModel(
     /** The token of the one-tap install on offer, or null. */
     internal var oneTapToken: Long? = null
 
-    /** Source of fresh one-tap tokens. */
     private var nextToken = 0L
 
     private val requests = Channel<Long>(Channel.BUFFERED)
@@ -103,7 +100,6 @@ class SettingsViewModel(
             buildUpdatesState(state, updatedTo, settings, currentOrUnknown(motion), declined)
         }
 
-    /** Everything the settings screen shows. */
     val uiState: StateFlow<SettingsUiState> =
         combine(storeState, trackExportState, updatesState) { store, export, updates ->
             buildUiState(store, export, false, updates)
@@ -128,7 +124,6 @@ class SettingsViewModel(
     }
 }
 
-/** Builds the [SettingsViewModel] over the application's stores. */
 class SettingsViewModelFactory(
     private val application: Application,
 ) : ViewModelProvider.Factory {

@@ -1,6 +1,5 @@
 package io.github.talrolix.femto.ui.settings
 
-/** Progress of the track-log export. */
 sealed interface TrackExportState {
     /** No export has run (or the history was cleared since). */
     data object Idle : TrackExportState

@@ -57,11 +57,9 @@ fun sectionLabel(typography: Typography, sizeSp: Int): TextStyle =
 @JvmName("sectionLabelOf")
 fun Typography.sectionLabel(sizeSp: Int): TextStyle = sectionLabel(this, sizeSp)
 
-/** Numbers on glance cards. */
 fun glanceMetric(typography: Typography): TextStyle =
     typography.titleMedium.copy(fontSize = typography.scaled(FemtoDimens.glanceMetricSize), fontFeatureSettings = "tnum")
 
-/** Body text on glance cards. */
 fun glanceBody(typography: Typography): TextStyle = typography.bodyMedium
 
 /** Captions on glance cards; [lineHeight] replaces the style's own when given. */
@@ -74,10 +72,8 @@ fun glanceCaption(
 /** Receiver form of [glanceCaption]. */
 fun Typography.glanceCaption(): TextStyle = glanceCaption(this)
 
-/** A stat value on a panel. */
 fun Typography.panelMetric(): TextStyle = titleLarge.copy(fontFeatureSettings = "tnum")
 
-/** App names in the drawer. */
 fun Typography.drawerBody(): TextStyle = bodyLarge
 
 /** Gives the element the height of one line of [style]. */

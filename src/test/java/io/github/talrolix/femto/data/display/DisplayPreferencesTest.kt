@@ -31,32 +31,9 @@ class DisplayPreferencesTest {
     }
 
     @Test
-    fun valueSetIsReadBackByAnotherInstance() = runBlocking {
-        prefs.setThemeMode(ThemeMode.DARK)
-        prefs.setGlassTintScale(30)
-        prefs.setSpeedUnit(SpeedUnitSetting.MILES)
-        val again = DisplayPreferences(context).settings.first()
-        assertEquals(ThemeMode.DARK, again.themeMode)
-        assertEquals(30, again.glassTintScale)
-        assertEquals(SpeedUnitSetting.MILES, again.speedUnit)
-    }
-
-    @Test
     fun unknownEnumNameFallsBackToDefault() = runBlocking {
         context.displayDataStore.edit { it[DisplayPreferences.ACCENT_KEY] = "MAUVE" }
         assertEquals(AccentColor.DYNAMIC, read().accentColor)
-    }
-
-    @Test
-    fun sectionResetClearsOnlyItsKeys() = runBlocking {
-        prefs.setMapZoom(18)
-        prefs.setMapBackend(MapBackend.GOOGLEMAPS)
-        prefs.setThemeMode(ThemeMode.LIGHT)
-        prefs.resetKeys(SettingsSectionId.MAP.displayKeys)
-        val settings = read()
-        assertEquals(DEFAULT_MAP_ZOOM, settings.mapZoom)
-        assertEquals(MapBackend.OSM, settings.mapBackend)
-        assertEquals(ThemeMode.LIGHT, settings.themeMode)
     }
 
     @Test

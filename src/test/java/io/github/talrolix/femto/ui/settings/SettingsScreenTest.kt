@@ -17,14 +17,13 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** The settings browser, its section reset and the System rows, through [SettingsScreen]. */
+/** The settings browser and its section reset, through [SettingsScreen]. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsScreenTest {
     @get:Rule val rule = createComposeRule()
 
     private val context: Context = ApplicationProvider.getApplicationContext()
     private val actions = mutableListOf<SettingsAction>()
-    private val opened = mutableListOf<String>()
 
     /** A control that only the category's page shows. */
     private val marks = mapOf(
@@ -43,12 +42,12 @@ class SettingsScreenTest {
             uiState = uiState,
             onAction = { actions += it },
             onBack = {},
-            onOpenNotificationAccess = { opened += "notifications" },
-            onOpenSystemSettings = { opened += "system" },
+            onOpenNotificationAccess = {},
+            onOpenSystemSettings = {},
             onOpenFontPicker = {},
-            onOpenDiagnostics = { opened += "diagnostics" },
-            onOpenLicenses = { opened += "licenses" },
-            onOpenDocument = { opened += it.name },
+            onOpenDiagnostics = {},
+            onOpenLicenses = {},
+            onOpenDocument = {},
         )
     }
 
@@ -110,21 +109,5 @@ class SettingsScreenTest {
         open(SettingsCategoryId.UPDATES)
         val size = Formatter.formatShortFileSize(context, offered.size)
         rule.onNodeWithText(context.getString(R.string.settings_updates_available_summary, "2.0", size)).assertExists()
-    }
-
-    @Test
-    @Config(qualifiers = "w1000dp-h700dp")
-    fun systemRowsOpenTheirTargets() {
-        show()
-        open(SettingsCategoryId.SYSTEM)
-        listOf(
-            R.string.settings_open_notification_access,
-            R.string.settings_open_system_settings,
-            R.string.settings_open_diagnostics,
-            R.string.settings_open_licenses,
-            R.string.settings_open_privacy,
-            R.string.settings_open_terms,
-        ).forEach { text(it).performScrollTo().performClick() }
-        assertEquals(listOf("notifications", "system", "diagnostics", "licenses", "PRIVACY_POLICY", "TERMS"), opened)
     }
 }

@@ -46,7 +46,6 @@ internal fun AppItemMenu(
     }
 }
 
-/** One text item of a drawer menu. */
 @Composable
 internal fun DrawerMenuItem(@StringRes label: Int, onClick: () -> Unit) {
     DropdownMenuItem(text = { Text(stringResource(label)) }, onClick = onClick)

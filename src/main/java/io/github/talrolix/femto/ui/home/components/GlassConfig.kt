@@ -32,7 +32,6 @@ data class GlassConfig(
     val shadowSizeDp: Int = DEFAULT_GLASS_SHADOW_SIZE_DP,
 )
 
-/** The glass settings of [settings]. */
 fun glassConfigOf(settings: DisplaySettings): GlassConfig =
     GlassConfig(
         blurRadius = settings.glassBlurRadius,

@@ -47,7 +47,6 @@ data class MapConfig(
     val scheme: MapColorScheme get() = if (dark) schemeDark else schemeLight
 }
 
-/** The map settings of [settings] on a [darkTheme] app. */
 internal fun mapConfigOf(settings: DisplaySettings, darkTheme: Boolean): MapConfig {
     val dark =
         when (settings.mapStyle) {

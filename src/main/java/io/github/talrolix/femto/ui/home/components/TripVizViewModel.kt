@@ -19,7 +19,6 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
-/** Builds the [TripVizViewModel] over the application's track log and trip state. */
 internal val tripVizViewModelFactory: ViewModelProvider.Factory =
     viewModelFactory {
         initializer {

@@ -15,10 +15,8 @@ import io.github.talrolix.femto.ui.settings.SettingsAction
 import io.github.talrolix.femto.ui.settings.SettingsUiState
 import io.github.talrolix.femto.ui.settings.TrackExportState
 
-/** File name the track export suggests. */
 private const val TRACK_EXPORT_FILE_NAME = "femto-track.gpx"
 
-/** Milliseconds in a second, the unit the interval slider shows. */
 private const val MILLIS_PER_SECOND = 1000L
 
 /** Location updates, trips, background ranging and the track log with its export. */
