@@ -97,7 +97,8 @@ internal fun MapPanel(
     val pageReady = remember { mutableStateOf(false) }
     val lastFatalDetail = remember { mutableStateOf<String?>(null) }
     val liveInitFailed = remember { mutableStateOf(false) }
-    val retryAttempts = remember { mutableIntStateOf(0) }
+    // A new tile host starts the count again, so it is offered first.
+    val retryAttempts = remember(config.tileHost) { mutableIntStateOf(0) }
     var followMode by remember { mutableStateOf(true) }
     var bearing by remember { mutableFloatStateOf(0f) }
     val onFollowChange = rememberUpdatedState<(Boolean) -> Unit> { followMode = it }

@@ -79,8 +79,11 @@ internal class WebMapJsBridge(
         // only touched inside `mainThreadHandler.post`, while the log and signal calls run
         // directly.
         when (kind) {
-            // The map rendered.
-            "ready" -> MapRuntimeSignals.recordRendered(detail)
+            // The map rendered: the failure count starts again, keeping the tile host that served it.
+            "ready" -> {
+                MapRuntimeSignals.recordRendered(detail)
+                mainThreadHandler.post { retryAttempts.intValue %= tileHosts.size }
+            }
             // Fatal failure: record it and mark the live map as failed on the UI thread.
             "fatal" -> {
                 // The detail is logged and recorded immediately, before the posted UI update runs.

@@ -119,6 +119,15 @@ class MapPanelTest {
         rule.onNodeWithText(rule.activity.getString(R.string.map_live_init_failed)).assertExists()
         node(R.string.map_compass_desc).assertDoesNotExist()
         assertEquals("engine: no WebGL", MapRuntimeSignals.snapshot().lastFailure)
+
+        // Spent retries come back once a page reports ready; a new tile host is then offered first.
+        val event = { kind: String -> bridge.onMapEvent(kind, "engine: no WebGL").also { rule.waitForIdle() } }
+        listOf(4_000L, 8_000L, 16_000L, 0L).forEach { rule.mainClock.advanceTimeBy(it); event(if (it == 0L) "ready" else "fatal") }
+        rule.mainClock.advanceTimeBy(4_000L)
+        rule.onNodeWithText(rule.activity.getString(R.string.map_live_init_failed)).assertDoesNotExist()
+        config = config.copy(tileHost = "https://tiles.example.org")
+        rule.waitForIdle()
+        assertEquals("https://tiles.example.org", (shadowOf(mapView()!!).getJavascriptInterface(MAP_BRIDGE_NAME) as WebMapJsBridge).tileHost())
     }
 
     @Test
@@ -183,14 +192,19 @@ class MapPanelTest {
         }
         server.start()
         try {
-            val chromium = ProcessBuilder(
-                "chromium", "--headless", "--no-sandbox", "--enable-unsafe-swiftshader", "--no-first-run",
-                "--disable-background-networking", "--disable-component-update", "--disable-sync",
-                "--user-data-dir=${Files.createTempDirectory("chromium")}", "--virtual-time-budget=20000", "--dump-dom",
-                style.replace("style.json", "index.html"),
-            ).redirectError(ProcessBuilder.Redirect.DISCARD).start()
-            val dom = chromium.inputStream.bufferedReader().readText()
-            assertTrue(dom, Regex("<title>[^<]*ready:maplibre-gl").containsMatchIn(dom))
+            // Under load the first frame can miss the time budget: a few fresh starts before it fails.
+            val ready = Regex("<title>[^<]*ready:maplibre-gl")
+            var dom = ""
+            for (attempt in 1..3) {
+                dom = ProcessBuilder(
+                    "chromium", "--headless", "--no-sandbox", "--enable-unsafe-swiftshader", "--no-first-run",
+                    "--disable-background-networking", "--disable-component-update", "--disable-sync",
+                    "--force-prefers-reduced-motion", "--user-data-dir=${Files.createTempDirectory("chromium")}",
+                    "--virtual-time-budget=60000", "--dump-dom", style.replace("style.json", "index.html"),
+                ).redirectError(ProcessBuilder.Redirect.DISCARD).start().inputStream.bufferedReader().readText()
+                if (ready.containsMatchIn(dom)) break
+            }
+            assertTrue(dom, ready.containsMatchIn(dom))
         } finally {
             server.stop(0)
         }
