@@ -22,6 +22,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.Json
@@ -128,8 +129,13 @@ class UpdateRepository(
     }
 
     private suspend fun check() {
-        val current = mutableState.value
-        if (!current.isResting() || !mutableState.compareAndSet(current, UpdateState.Checking)) return
+        // In a loop: the stored attempt time may replace the idle state meanwhile.
+        var resting = false
+        mutableState.update { state ->
+            resting = state.isResting()
+            if (resting) UpdateState.Checking else state
+        }
+        if (!resting) return
         preferences.recordCheckAttempt(System.currentTimeMillis())
         mutableState.value =
             try {
