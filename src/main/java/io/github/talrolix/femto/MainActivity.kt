@@ -127,8 +127,10 @@ class MainActivity : ComponentActivity() {
                 dockPreferences.navHidden,
                 dockPreferences.statusOrder,
                 dockPreferences.statusHidden,
-            ) { navOrder, navHidden, statusOrder, statusHidden ->
-                buildDockConfig(navOrder, navHidden, statusOrder, statusHidden)
+                dockPreferences.statusClusterVisible,
+            ) { navOrder, navHidden, statusOrder, statusHidden, statusVisible ->
+                // With the status cluster off the dock draws no status items.
+                buildDockConfig(navOrder, navHidden, if (statusVisible) statusOrder else emptyList(), statusHidden)
             }
         val orientationFlow = OrientationFlow(settingsFlow)
         lifecycleScope.launch {

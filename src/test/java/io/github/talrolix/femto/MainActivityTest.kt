@@ -15,6 +15,7 @@ import androidx.compose.ui.text.TextMeasurer
 import androidx.compose.ui.text.font.createFontFamilyResolver
 import androidx.compose.ui.unit.Density
 import io.github.talrolix.femto.data.display.DisplayPreferences
+import io.github.talrolix.femto.data.dock.DockPreferences
 import kotlinx.coroutines.runBlocking
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -98,13 +99,17 @@ class MainActivityTest {
 
     private fun tap(id: Int) = rule.onAllNodesWithText(text(id)).onFirst().performSemanticsAction(SemanticsActions.OnClick)
 
-    /** A nav item hidden through the dock's edit menu stays hidden after a restart. */
+    /** A nav item hidden through the dock's edit menu, and the status cluster turned off, stay so after a restart. */
     @Test
     fun dockEditsSurviveARestart() {
         awaitHome()
+        runBlocking { DockPreferences(rule.activity).setStatusClusterVisible(false) }
         rule.onNodeWithContentDescription(text(R.string.nav_browser)).performSemanticsAction(SemanticsActions.OnLongClick)
         tap(R.string.dock_hide)
-        val hidden = { rule.onAllNodesWithContentDescription(text(R.string.nav_browser)).fetchSemanticsNodes().isEmpty() }
+        val hidden = {
+            listOf(R.string.nav_browser, R.string.status_bluetooth_off)
+                .all { rule.onAllNodesWithContentDescription(text(it)).fetchSemanticsNodes().isEmpty() }
+        }
         rule.waitUntil(10_000, hidden)
         shadowOf(Looper.getMainLooper()).idle()
         rule.activityRule.scenario.recreate()

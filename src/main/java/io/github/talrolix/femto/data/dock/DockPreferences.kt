@@ -58,11 +58,11 @@ class DockPreferences(context: Context) : DockSettingsStore {
     }
 
     override suspend fun moveNav(id: DockNavId, direction: Int) {
-        store.edit { it.move(NAV_ORDER_KEY, DockNavId.entries, id, direction) }
+        store.edit { it.move(NAV_ORDER_KEY, NAV_HIDDEN_KEY, DockNavId.entries, id, direction) }
     }
 
     override suspend fun moveStatus(id: DockStatusId, direction: Int) {
-        store.edit { it.move(STATUS_ORDER_KEY, DockStatusId.entries, id, direction) }
+        store.edit { it.move(STATUS_ORDER_KEY, STATUS_HIDDEN_KEY, DockStatusId.entries, id, direction) }
     }
 
     /** Declaration order, nothing hidden, the status cluster visible. */
@@ -94,16 +94,23 @@ private fun MutablePreferences.toggle(key: Preferences.Key<Set<String>>, name: S
     this[key] = if (name in current) current - name else current + name
 }
 
-/** Moves [id] by the signed [direction] within the order under [key], kept within its bounds. */
+/**
+ * Moves [id] by the signed [direction] within the order under [key], kept within its bounds; the
+ * items hidden under [hiddenKey] are stepped past, so the move always shows.
+ */
 private fun <T : Enum<T>> MutablePreferences.move(
     key: Preferences.Key<String>,
+    hiddenKey: Preferences.Key<Set<String>>,
     entries: List<T>,
     id: T,
     direction: Int,
 ) {
     val order = decodeOrder(this[key], entries).toMutableList()
-    val target = (order.indexOf(id) + direction).coerceIn(0, order.lastIndex)
+    val hidden = decodeSet(this[hiddenKey], entries)
+    val visible = order.filter { it == id || it !in hidden }
+    val neighbour = visible[(visible.indexOf(id) + direction).coerceIn(0, visible.lastIndex)]
+    if (neighbour == id) return
     order.remove(id)
-    order.add(target, id)
+    order.add(order.indexOf(neighbour) + if (direction > 0) 1 else 0, id)
     this[key] = order.joinToString(",") { it.name }
 }

@@ -27,13 +27,15 @@ class DockPreferencesTest {
         store.moveNav(DockNavId.SETTINGS, 5)
         store.moveStatus(DockStatusId.BATTERY, -99)
         store.toggleNavHidden(DockNavId.MUSIC)
+        // A move steps past the hidden Music to the next visible item.
+        store.moveNav(DockNavId.PHONE, 1)
         store.toggleStatusHidden(DockStatusId.GPS)
         store.setStatusClusterVisible(false)
 
         val again = DockPreferences(context)
         val edited = config(again)
         assertEquals(
-            listOf(DockNavId.APPS, DockNavId.PHONE, DockNavId.NAVIGATION, DockNavId.BROWSER, DockNavId.ASSISTANT, DockNavId.SETTINGS),
+            listOf(DockNavId.APPS, DockNavId.NAVIGATION, DockNavId.PHONE, DockNavId.BROWSER, DockNavId.ASSISTANT, DockNavId.SETTINGS),
             edited.visibleNav,
         )
         assertEquals(
