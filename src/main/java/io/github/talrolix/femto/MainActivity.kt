@@ -17,6 +17,7 @@ import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
+import androidx.compose.material3.BottomSheetDefaults
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
@@ -26,6 +27,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.unit.Dp
 import androidx.core.content.ContextCompat
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
@@ -165,7 +167,8 @@ class MainActivity : ComponentActivity() {
                         settings = settings,
                         dockConfig = dockConfig,
                     )
-                    sheets.lastOrNull()?.let { SheetContent(it, settings.fullscreen == FullscreenSetting.ON) }
+                    // The sheets keep the platform density: a new interface size would re-create their dialogs.
+                    sheets.lastOrNull()?.let { ModalSheetHost { SheetContent(it, settings.fullscreen == FullscreenSetting.ON) } }
                 }
             }
         }
@@ -180,7 +183,8 @@ class MainActivity : ComponentActivity() {
         val close = { sheets = sheets.dropLast(1) }
         when (sheet) {
             is Sheet.Settings ->
-                PlainSheet(close, fullscreen) {
+                // The full width, so a wide screen shows the rail beside the page.
+                PlainSheet(close, fullscreen, Dp.Unspecified) {
                     SettingsRoute(
                         onBack = close,
                         onOpenNotificationAccess = openNotificationListenerSettingsAction(),
@@ -207,11 +211,13 @@ class MainActivity : ComponentActivity() {
     private fun PlainSheet(
         onDismiss: () -> Unit,
         fullscreen: Boolean,
+        sheetMaxWidth: Dp = BottomSheetDefaults.SheetMaxWidth,
         content: @Composable () -> Unit,
     ) {
         ModalBottomSheet(
             onDismissRequest = onDismiss,
             sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true),
+            sheetMaxWidth = sheetMaxWidth,
         ) {
             ImmersiveSheetEffect(fullscreen)
             // Rooted in the host's display metrics and font scale, as the other sheets are.

@@ -15,6 +15,8 @@ import androidx.compose.ui.text.TextMeasurer
 import androidx.compose.ui.text.font.createFontFamilyResolver
 import androidx.compose.ui.unit.Density
 import io.github.talrolix.femto.data.display.DisplayPreferences
+import io.github.talrolix.femto.data.display.UiScale
+import kotlinx.coroutines.flow.first
 import io.github.talrolix.femto.data.dock.DockPreferences
 import kotlinx.coroutines.runBlocking
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -73,6 +75,25 @@ class MainActivityTest {
         assertEquals(Intent.ACTION_ASSIST, shadowOf(rule.activity).nextStartedActivity.action)
         rule.onNodeWithContentDescription(text(R.string.nav_settings)).performClick()
         rule.waitUntil(10_000) { rule.onAllNodesWithText(text(R.string.settings_title)).fetchSemanticsNodes().isNotEmpty() }
+        // On this wide screen the first category's page stands beside the rail.
+        rule.onNodeWithText(text(R.string.settings_group_theme)).assertExists()
+    }
+
+    /** On a narrow screen, picking an interface size keeps the Appearance page open. */
+    @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    fun interfaceSizeKeepsTheAppearancePage() {
+        awaitHome()
+        rule.onNodeWithContentDescription(text(R.string.nav_settings)).performSemanticsAction(SemanticsActions.OnClick)
+        shown(R.string.settings_section_appearance)
+        tap(R.string.settings_section_appearance)
+        tap(R.string.settings_ui_scale_large)
+        rule.waitUntil(10_000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            runBlocking { DisplayPreferences(rule.activity).settings.first().uiScale } == UiScale.LARGE
+        }
+        rule.waitForIdle()
+        rule.onNodeWithText(text(R.string.settings_group_theme)).assertExists()
     }
 
     /** A sheet lays its text out at the host's font scale: taller than the same text at 1.0. */

@@ -3,6 +3,7 @@ package io.github.talrolix.femto.ui.fontpicker
 import android.app.Application
 import androidx.activity.compose.BackHandler
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
@@ -32,6 +33,8 @@ fun FontPickerRoute(
     // Collection pauses below the started lifecycle state, so the flow is not read while the
     // screen is in the background.
     val uiState by viewModel.uiState.collectAsStateWithLifecycle()
+    // A list that failed to load is tried again on each opening.
+    LaunchedEffect(viewModel) { viewModel.loadCatalog() }
 
     // Back press is routed to onBack, popping this screen.
     BackHandler(onBack = onBack)

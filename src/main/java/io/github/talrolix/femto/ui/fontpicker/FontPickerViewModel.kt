@@ -51,9 +51,11 @@ class FontPickerViewModel(
         }.stateIn(viewModelScope, whileUiSubscribed, FontPickerUiState(slot))
 
     init {
-        repository.loadCatalog()
         viewModelScope.launch { installed.value = repository.installedFamilies(slot) }
     }
+
+    /** Loads the catalogue unless it is loading or loaded; the picker calls it each time it opens. */
+    fun loadCatalog() = repository.loadCatalog()
 
     /** Handles a search or a choice; a Google Fonts choice downloads the family first. */
     fun onAction(action: FontPickerAction) {

@@ -25,7 +25,6 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.first
@@ -52,7 +51,7 @@ class SettingsViewModel(
 ) : ViewModel() {
     /** Vehicle motion readings, null until the first arrives. */
     private val motionState: StateFlow<VehicleMotion?> =
-        vehicleMotion.stateIn(viewModelScope, SharingStarted.Eagerly, null)
+        vehicleMotion.stateIn(viewModelScope, whileUiSubscribed, null)
 
     internal val motion: VehicleMotion?
         get() = motionState.value

@@ -4,6 +4,9 @@ import android.app.Application
 import android.os.Looper
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performSemanticsAction
@@ -58,12 +61,20 @@ class FontPickerScreenTest {
     @Test
     fun listsSearchesChoosesAndShowsFailedDownload() {
         val repo = FontRepository(app, "http://127.0.0.1:$port/", systemFontsDir = File(app.cacheDir, "none"))
-        val viewModel = FontPickerViewModel(app, FontSlot.LATIN, repo)
+        var open by mutableStateOf(true)
+        stub.stop()
         rule.setContent {
-            val state by viewModel.uiState.collectAsState()
             val family by repo.fontFamily.collectAsState()
-            FemtoTheme(fontFamily = family) { FontPickerScreen(state, viewModel::onAction, onBack = {}) }
+            // The route finds this view model under its slot's key.
+            viewModel(key = "font-picker-${FontSlot.LATIN}", initializer = { FontPickerViewModel(app, FontSlot.LATIN, repo) })
+            FemtoTheme(fontFamily = family) { if (open) FontPickerRoute(FontSlot.LATIN, onBack = {}) }
         }
+        waitFor(app.getString(R.string.font_picker_error))
+        // Opened again once the server is back, the picker loads the list.
+        stub.start(port)
+        open = false
+        rule.waitForIdle()
+        open = true
         waitFor("DejaVu Serif")
         rule.onNode(hasSetTextAction()).performTextInput("mono")
         rule.onNodeWithText("DejaVu Serif").assertDoesNotExist()

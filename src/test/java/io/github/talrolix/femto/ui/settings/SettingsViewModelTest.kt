@@ -1,7 +1,9 @@
 package io.github.talrolix.femto.ui.settings
 
+import android.Manifest
 import android.app.Application
 import android.location.Location
+import android.location.LocationManager
 import android.net.Uri
 import android.os.Looper
 import androidx.compose.ui.test.junit4.createComposeRule
@@ -29,6 +31,10 @@ import io.github.talrolix.femto.data.location.LocationQualitySetting
 import io.github.talrolix.femto.data.location.LocationSettings
 import io.github.talrolix.femto.ui.settings.components.LocationSection
 import java.io.File
+import java.time.Duration
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -121,6 +127,20 @@ class SettingsViewModelTest {
         assertEquals(DisplaySettings.default.themeMode to false, display().themeMode to dockVisible())
         act(SettingsAction.ResetDock)
         assertEquals(true, dockVisible())
+    }
+
+    /** Location is asked for only while a screen collects the state, not for the view model's life. */
+    @Test
+    fun locationUpdatesStopOnceNoScreenCollects() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val manager = shadowOf(app.getSystemService(LocationManager::class.java))
+        val screen = CoroutineScope(Dispatchers.Main).launch { vm.uiState.collect {} }
+        rule.waitUntil(5_000) { shadowOf(Looper.getMainLooper()).idle(); manager.locationUpdateListeners.isNotEmpty() }
+        screen.cancel()
+        rule.waitUntil(5_000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+            manager.locationUpdateListeners.isEmpty()
+        }
     }
 
     @Test
