@@ -131,8 +131,9 @@ internal class HomeViewModel(
                 if (manifest == null) return@collectLatest
                 // Any move, answer or change of offer before the dwell ends cancels this wait.
                 delay(UPDATE_PROMPT_PARKED_DWELL_MS)
-                beginPromptDedup(manifest.versionCode)
+                // Shown first: recording the version changes the combined value and cancels this block.
                 updatePrompt.value = manifest
+                beginPromptDedup(manifest.versionCode)
             }
         }
     }

@@ -10,6 +10,7 @@ import io.github.talrolix.femto.data.update.UpdateSettings
 import io.github.talrolix.femto.data.update.UpdateState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.flow.flowOf
@@ -60,6 +61,8 @@ class HomeViewModelTest {
             beginPromptDedup = { code ->
                 effects += "prompted $code"
                 updateSettings.value = UpdateSettings(lastPromptedVersionCode = code)
+                // The store's write takes a while after its value is out, as the app's does.
+                delay(1)
             },
             musicTransport = { effects += it },
             playViaMediaKey = { effects += "media key" },
