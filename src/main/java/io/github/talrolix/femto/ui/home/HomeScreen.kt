@@ -23,6 +23,7 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -58,6 +59,7 @@ import io.github.talrolix.femto.ui.home.components.DashboardDock
 import io.github.talrolix.femto.ui.home.components.DismissOpenPanelTapHandler
 import io.github.talrolix.femto.ui.home.components.DockConfig
 import io.github.talrolix.femto.ui.home.components.GlassConfig
+import io.github.talrolix.femto.ui.home.components.glassChrome
 import io.github.talrolix.femto.ui.home.components.MapConfig
 import io.github.talrolix.femto.ui.home.components.MapPanel
 import io.github.talrolix.femto.ui.home.components.MusicCard
@@ -185,7 +187,8 @@ internal fun HomeScreen(
                 Box(Modifier.fillMaxSize().padding(FemtoDimens.screenPadding)) {
                     val panelModifier = Modifier.fillMaxSize()
                     when {
-                        appsExpanded.value -> AppDrawer(onClose = dismissOpenPanel, modifier = panelModifier)
+                        appsExpanded.value ->
+                            AppDrawer(dismissOpenPanel, panelModifier.glassChrome(MaterialTheme.shapes.large, hazeState, panelGlassConfig))
                         nowPlayingExpanded.value ->
                             MusicPanel(uiState, settings, hazeState, panelGlassConfig, onAction, dismissOpenPanel, panelModifier)
                         calendarExpanded.value ->
@@ -233,7 +236,8 @@ internal fun HomeScreen(
             glassConfig = panelGlassConfig,
         )
     }
-    Box(modifier.fillMaxSize().background(MaterialTheme.colorScheme.background)) {
+    // A surface, so text and icons take the theme's on-background colour.
+    Surface(modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background) {
         when (settings.dockPosition) {
             DockPosition.BOTTOM -> Column(Modifier.fillMaxSize()) {
                 Row(Modifier.weight(1f), content = content)

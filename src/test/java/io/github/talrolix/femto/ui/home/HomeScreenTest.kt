@@ -3,10 +3,17 @@ package io.github.talrolix.femto.ui.home
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import androidx.activity.ComponentActivity
+import androidx.compose.material3.lightColorScheme
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.text.TextLayoutResult
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.click
-import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
@@ -31,18 +38,20 @@ import io.github.talrolix.femto.ui.locale.TemperatureUnit
 import java.time.Instant
 import java.time.LocalTime
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 /** The home screen's jobs, shown through [HomeScreen] with a recording action handler, on a car-sized screen. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1280dp-h800dp")
 class HomeScreenTest {
-    @get:Rule val rule = createComposeRule()
+    @get:Rule val rule = createAndroidComposeRule<ComponentActivity>()
 
     private val actions = mutableListOf<HomeAction>()
     private var state by mutableStateOf(HomeUiState.initial)
@@ -88,6 +97,10 @@ class HomeScreenTest {
         show()
         assertTrue(clockText(), Regex("\\d{2}:\\d{2}").matches(clockText()))
         assertEquals(LocalTime.now().hour, clockText().take(2).toInt())
+        // Drawn in the theme's on-background colour, not the default black.
+        val layouts = mutableListOf<TextLayoutResult>()
+        rule.onNodeWithTag(HOME_CLOCK_TAG).performSemanticsAction(SemanticsActions.GetTextLayoutResult) { it(layouts) }
+        assertEquals(lightColorScheme().onBackground, layouts.single().layoutInput.style.color)
         settings = settings.copy(clock = ClockSetting.TWELVE_HOUR)
         rule.waitForIdle()
         assertTrue(clockText(), Regex("\\d{1,2}:\\d{2} (AM|PM)").matches(clockText()))
@@ -112,12 +125,18 @@ class HomeScreenTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun navButtonsBecomeActionsAndAppsOpensTheDrawerSlot() {
         show()
         rule.onNodeWithContentDescription("Settings").performClick()
         rule.onNodeWithContentDescription("Assistant").performClick()
         assertEquals(listOf(HomeAction.Nav(DockNavId.SETTINGS), HomeAction.Nav(DockNavId.ASSISTANT)), actions)
         rule.onNodeWithContentDescription("Apps").performClick()
+        // The drawer lies on a surface of its own, not on the bare scrim.
+        val scrim = rule.onNodeWithTag(HOME_SCRIM_TAG).fetchSemanticsNode().boundsInRoot
+        val view = rule.activity.window.decorView
+        val image = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
+        assertNotEquals(image.getPixel(scrim.left.toInt() + 4, scrim.top.toInt() + 4), image.getPixel(scrim.center.x.toInt(), scrim.bottom.toInt() - 60))
         rule.onNodeWithTag(HOME_SCRIM_TAG).assertExists().performTouchInput { click(topLeft) }
         rule.onNodeWithTag(HOME_SCRIM_TAG).assertDoesNotExist()
         assertEquals(2, actions.size)
