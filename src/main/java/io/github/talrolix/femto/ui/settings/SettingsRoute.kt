@@ -59,12 +59,12 @@ fun SettingsRoute(
     BackHandler(onBack = onBack)
 
     // Turning the music spectrum on without the record-audio permission asks for it first; once
-    // the permission dialog returns, the switch is turned on.
+    // the permission is granted, the switch is turned on.
     val permissionLauncher =
         rememberLauncherForActivityResult(
             contract = ActivityResultContracts.RequestPermission(),
-        ) { _ ->
-            vm.onAction(SettingsAction.SetMusicSpectrum(true))
+        ) { granted ->
+            if (granted) vm.onAction(SettingsAction.SetMusicSpectrum(true))
         }
     // Every action from the screen passes through this gate, so the permission check applies
     // wherever the music spectrum switch is flipped. It is remembered on the context, launcher and
@@ -77,8 +77,8 @@ fun SettingsRoute(
                     !hasRecordAudioPermission(context)
                 ) {
                     // The action itself is not forwarded here; the launcher's result callback
-                    // sends it after the dialog returns, so it reaches the ViewModel once, not
-                    // twice.
+                    // sends it once the permission is granted, so it reaches the ViewModel once,
+                    // not twice.
                     permissionLauncher.launch(Manifest.permission.RECORD_AUDIO)
                 } else {
                     // Turning the spectrum off, or on with the permission already held, needs no
