@@ -22,7 +22,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.flow.getAndUpdate
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.Json
@@ -130,12 +130,8 @@ class UpdateRepository(
 
     private suspend fun check() {
         // In a loop: the stored attempt time may replace the idle state meanwhile.
-        var resting = false
-        mutableState.update { state ->
-            resting = state.isResting()
-            if (resting) UpdateState.Checking else state
-        }
-        if (!resting) return
+        val previous = mutableState.getAndUpdate { if (it.isResting()) UpdateState.Checking else it }
+        if (!previous.isResting()) return
         preferences.recordCheckAttempt(System.currentTimeMillis())
         mutableState.value =
             try {
