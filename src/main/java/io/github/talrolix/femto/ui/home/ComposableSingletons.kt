@@ -15,7 +15,7 @@ internal object ComposableSingletons {
    * screen never shows a permission prompt path other than the granted one and no action has any
    * effect.
    */
-  internal val `lambda$811134733`: @Composable () -> Unit = {
+  internal val homePreview: @Composable () -> Unit = {
       HomeScreen(
         uiState = HomeUiState.initial,
         autoShowPermission = true,

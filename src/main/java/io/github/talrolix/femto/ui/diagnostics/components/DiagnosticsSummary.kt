@@ -44,11 +44,11 @@ internal fun DiagnosticsSummary(
             FilterChip(
                 selected = uiState.problemsOnly,
                 onClick = { onAction(DiagnosticsAction.ToggleProblemsOnly) },
-                label = DiagnosticsSummaryComposableSingletons.`lambda-problemsOnlyLabel`,
+                label = DiagnosticsSummaryComposableSingletons.problemsOnlyLabel,
             )
             TextButton(
                 onClick = { onAction(DiagnosticsAction.Refresh) },
-                content = DiagnosticsSummaryComposableSingletons.`lambda-refreshLabel`,
+                content = DiagnosticsSummaryComposableSingletons.refreshLabel,
             )
             TextButton(onClick = { onAction(DiagnosticsAction.CopyReport) }) {
                 Text(stringResource(if (uiState.copyConfirmed) R.string.diagnostics_copied else R.string.diagnostics_copy))

@@ -16,14 +16,14 @@ internal object DiagnosticsSummaryComposableSingletons {
      * Held once in this object so every recomposition passes the same lambda instance; the label
      * text is still resolved from resources at composition time.
      */
-    val `lambda-problemsOnlyLabel`: @Composable () -> Unit =
+    val problemsOnlyLabel: @Composable () -> Unit =
         {
             Text(stringResource(R.string.diagnostics_problems_only))
         }
     /**
      * RowScope receiver lets this serve as button content; text follows the current locale.
      */
-    val `lambda-refreshLabel`: @Composable RowScope.() -> Unit =
+    val refreshLabel: @Composable RowScope.() -> Unit =
         {
             Text(stringResource(R.string.diagnostics_refresh))
         }

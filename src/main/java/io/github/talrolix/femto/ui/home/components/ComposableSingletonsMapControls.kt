@@ -15,18 +15,18 @@ import dev.chrisbanes.haze.rememberHazeState
  * Each property is created once and reused, so these composable lambdas are not rebuilt on every
  * recomposition.
  */
-object `ComposableSingletons$MapControlsKt` {
+object ComposableSingletonsMapControls {
   /**
    * Plus icon content, rendered with the default modifier and tint.
    */
-  internal val `lambda$1872270158`: @Composable () -> Unit = {
+  internal val plusIcon: @Composable () -> Unit = {
     ControlIcon(Lucide.Plus)
   }
 
   /**
-   * Minus icon content, companion of [`lambda$1872270158`].
+   * Minus icon content, companion of [plusIcon].
    */
-  internal val `lambda$1989065733`: @Composable () -> Unit = {
+  internal val minusIcon: @Composable () -> Unit = {
     ControlIcon(Lucide.Minus)
   }
 
@@ -34,7 +34,7 @@ object `ComposableSingletons$MapControlsKt` {
    * Preview content: a compass above a control column, each with its own haze state
    * and default glass settings.
    */
-  internal val `lambda$-613974463`: @Composable () -> Unit = {
+  internal val preview: @Composable () -> Unit = {
     Column {
       // The first lambda always returns the constant 35f, so the compass preview never changes.
       MapCompass(

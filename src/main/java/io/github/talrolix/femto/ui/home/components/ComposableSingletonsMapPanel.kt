@@ -9,7 +9,7 @@ object ComposableSingletonsMapPanel {
   /**
    * Preview content: the map fallback with its default arguments.
    */
-  internal val `lambda$1832607011`: @Composable () -> Unit = {
+  internal val fallbackPreview: @Composable () -> Unit = {
     Fallback()
   }
 }

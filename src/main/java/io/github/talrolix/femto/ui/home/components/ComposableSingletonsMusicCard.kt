@@ -12,7 +12,7 @@ object ComposableSingletonsMusicCard {
   /**
    * Preview content: a music card showing a playing track, with no-op callbacks.
    */
-  internal val `lambda$550061657`: @Composable () -> Unit = {
+  internal val playingPreview: @Composable () -> Unit = {
     val state = MusicCardState.Playing(
       NowPlaying("Midnight Drive", "The Wayfinders", "Night Routes", null, true, 98000L, 168000L, "com.example.music"),
     )
@@ -22,8 +22,7 @@ object ComposableSingletonsMusicCard {
   /**
    * Preview content: a music card with no active session, with no-op callbacks.
    */
-  internal val `lambda$391075576`: @Composable () -> Unit = {
-    val state = MusicCardState.NoActiveSession
-    MusicCard(state, {}, {}, {}, {}, {})
+  internal val noSessionPreview: @Composable () -> Unit = {
+    MusicCard(MusicCardState.NoActiveSession, {}, {}, {}, {}, {})
   }
 }

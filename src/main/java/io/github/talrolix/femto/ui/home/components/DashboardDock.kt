@@ -230,8 +230,8 @@ private fun StatusItem(
                 ),
                 status.bluetoothEnabled,
             )
-        DockStatusId.GPS -> DockStatusClusterSingletons.lambda2022630401(status.gpsFixed to status.gpsSatellites)
-        DockStatusId.BATTERY -> DockStatusClusterSingletons.lambda143627710(status.batteryPercent to status.batteryCharging)
+        DockStatusId.GPS -> DockStatusClusterSingletons.gps(status.gpsFixed to status.gpsSatellites)
+        DockStatusId.BATTERY -> DockStatusClusterSingletons.battery(status.batteryPercent to status.batteryCharging)
     }
 }
 

@@ -28,7 +28,7 @@ internal object DockStatusClusterSingletons {
    * Takes the GPS fix flag and the satellite count as one destructured Pair. The count is shown
    * whether or not there is a fix.
    */
-  internal val lambda2022630401:
+  internal val gps:
     @Composable
     ((Pair<Boolean, Int>) -> Unit) = { (fixed, svCount) ->
     Column(
@@ -68,7 +68,7 @@ internal object DockStatusClusterSingletons {
    * Takes a nullable battery level and the charging flag as one destructured Pair. A null level
    * still draws the icon, via batteryIconForLevel.
    */
-  internal val lambda143627710:
+  internal val battery:
     @Composable
     ((Pair<Int?, Boolean>) -> Unit) = { (level, charging) ->
     // The icon is always shown; the caption falls back to an em-dash placeholder
@@ -106,6 +106,6 @@ internal object DockStatusClusterSingletons {
    * These getters return the same stored lambdas rather than building new ones, so callers always
    * get the identical hoisted instance.
    */
-  internal val lambda2022630401App get() = lambda2022630401
-  internal val lambda143627710App get() = lambda143627710
+  internal val gpsLambda get() = gps
+  internal val batteryLambda get() = battery
 }

@@ -29,10 +29,6 @@ import io.github.talrolix.femto.R
 import io.github.talrolix.femto.ui.theme.FemtoDimens
 import io.github.talrolix.femto.ui.theme.FemtoIcon
 
-// The icon-only lambdas of this file are the committed ones of `ComposableSingletons$MapControlsKt`:
-// a lambda literal here that captures nothing would make the compiler generate that class a second
-// time.
-
 /** Gap between the compass and the control column, and between the controls. */
 private val ControlGap = 12.dp
 
@@ -84,14 +80,14 @@ internal fun MapControlColumn(
             onZoomIn,
             hazeState,
             glassConfig,
-            icon = `ComposableSingletons$MapControlsKt`.`lambda$1872270158`,
+            icon = ComposableSingletonsMapControls.plusIcon,
         )
         ControlButton(
             stringResource(R.string.map_zoom_out_desc),
             onZoomOut,
             hazeState,
             glassConfig,
-            icon = `ComposableSingletons$MapControlsKt`.`lambda$1989065733`,
+            icon = ComposableSingletonsMapControls.minusIcon,
         )
         ControlButton(
             stringResource(R.string.map_recenter_desc),

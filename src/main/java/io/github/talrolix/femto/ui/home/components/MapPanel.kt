@@ -52,9 +52,6 @@ import kotlinx.coroutines.delay
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 
-// No lambda literal in this file may capture nothing: the compiler would generate
-// `ComposableSingletons$MapPanelKt` a second time (the committed one holds the Fallback preview).
-
 /** The map page, served from src/main/assets/map/ by the asset loader. */
 internal const val MAP_PAGE_URL = "https://appassets.androidplatform.net/assets/map/index.html"
 

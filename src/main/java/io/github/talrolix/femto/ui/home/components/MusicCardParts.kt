@@ -57,7 +57,7 @@ internal fun AlbumArt(
         tier = tier,
         contentKey = "musicArt",
         modifier = modifier.clip(MaterialTheme.shapes.medium).clickable(onClick = onClick),
-    ) { art -> musicCardMetaLambda(art) }
+    ) { art -> albumArtContent(art) }
 }
 
 /**

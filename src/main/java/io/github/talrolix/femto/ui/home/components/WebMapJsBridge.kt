@@ -18,8 +18,8 @@ import io.github.talrolix.femto.data.map.MapRuntimeSignals
  * @property config Google Maps configuration injected into the live page.
  * @property dark Whether to request the Google Maps dark scheme.
  * @property mainThreadHandler Dispatches UI callbacks off the JavaScript bridge thread.
- * @property lastFatalDetailHolder Receives the detail of a fatal map event.
- * @property liveInitFailedHolder Set true when the live map reports a fatal event.
+ * @property lastFatalDetail Receives the detail of a fatal map event.
+ * @property liveInitFailed Set true when the live map reports a fatal event.
  * @property currentOnFollowChange Current follow-mode change callback.
  * @property currentOnBearingChange Current bearing change callback.
  */
@@ -30,8 +30,8 @@ internal class WebMapJsBridge(
     private val config: MapConfig,
     private val dark: Boolean,
     private val mainThreadHandler: Handler,
-    private val lastFatalDetailHolder: MutableState<String?>,
-    private val liveInitFailedHolder: MutableState<Boolean>,
+    private val lastFatalDetail: MutableState<String?>,
+    private val liveInitFailed: MutableState<Boolean>,
     private val currentOnFollowChange: State<(Boolean) -> Unit>,
     private val currentOnBearingChange: State<(Float) -> Unit>,
 ) {
@@ -95,8 +95,8 @@ internal class WebMapJsBridge(
                 // detail together with the failed flag.
                 mainThreadHandler.post {
                     // The detail is written before the failed flag is set.
-                    lastFatalDetailHolder.value = detail
-                    liveInitFailedHolder.value = true
+                    lastFatalDetail.value = detail
+                    liveInitFailed.value = true
                 }
             }
             // Transient runtime error: log only.

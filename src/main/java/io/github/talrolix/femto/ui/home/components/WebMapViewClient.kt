@@ -23,8 +23,8 @@ import androidx.webkit.WebViewClientCompat
  * cancelled.
  *
  * It also owns the renderer-death circuit breaker: deaths are counted in a 5-minute sliding
- * window. Below 2 deaths, [rendererGenerationDelegate] is incremented so the WebView is recreated;
- * at 2 deaths, [rendererGaveUpDelegate] is set instead. The dead view is always contained
+ * window. Below 2 deaths, [rendererGeneration] is incremented so the WebView is recreated;
+ * at 2 deaths, [rendererGaveUp] is set instead. The dead view is always contained
  * (`true` is returned), so the app process survives.
  *
  * @property context Launches external link schemes in a browser.
@@ -34,9 +34,9 @@ import androidx.webkit.WebViewClientCompat
  *   second destroy (see [WebViewDisposer]).
  * @property rendererDeathsMs Monotonic timestamps of recent renderer deaths used by the circuit
  *   breaker.
- * @property lastRendererDeathDelegate Set to a death description on each renderer death.
- * @property rendererGaveUpDelegate Set true when the circuit opens.
- * @property rendererGenerationDelegate Currently hosted WebView generation; each recreate bumps it.
+ * @property lastRendererDeath Set to a death description on each renderer death.
+ * @property rendererGaveUp Set true when the circuit opens.
+ * @property rendererGeneration Currently hosted WebView generation; each recreate bumps it.
  */
 internal class WebMapViewClient(
     private val context: Context,
@@ -44,9 +44,9 @@ internal class WebMapViewClient(
     private val pageReady: MutableState<Boolean>,
     private val crashedViews: MutableSet<WebView>,
     private val rendererDeathsMs: MutableList<Long>,
-    private val lastRendererDeathDelegate: MutableState<String?>,
-    private val rendererGaveUpDelegate: MutableState<Boolean>,
-    private val rendererGenerationDelegate: MutableIntState,
+    private val lastRendererDeath: MutableState<String?>,
+    private val rendererGaveUp: MutableState<Boolean>,
+    private val rendererGeneration: MutableIntState,
 ) : WebViewClientCompat() {
     /**
      * Handles whitelisting and hands non-internal requests to the system.
@@ -125,7 +125,7 @@ internal class WebMapViewClient(
         // A view whose renderer is gone can't be reused, so it is detached and destroyed here
         // rather than left in the hierarchy.
         view.destroy()
-        lastRendererDeathDelegate.value = deathMsg
+        lastRendererDeath.value = deathMsg
         // The monotonic clock keeps the window correct across wall-clock changes.
         val now = SystemClock.elapsedRealtime()
         // Forget deaths older than 5 minutes.
@@ -134,10 +134,10 @@ internal class WebMapViewClient(
         // A second death within the window opens the breaker, and no new generation is requested
         // after that. Two deaths at t=0 and t=60,000 give a size of 2 and give up.
         if (rendererDeathsMs.size >= 2) {
-            rendererGaveUpDelegate.value = true
+            rendererGaveUp.value = true
         } else {
             // Bumping the generation is the signal to build a fresh WebView.
-            rendererGenerationDelegate.intValue++
+            rendererGeneration.intValue++
         }
         // Returning true keeps the app process alive after the renderer dies.
         return true

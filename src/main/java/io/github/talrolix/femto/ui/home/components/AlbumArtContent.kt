@@ -23,7 +23,7 @@ import io.github.talrolix.femto.ui.theme.FemtoIcon
  * Shows the bitmap cropped to fill the area when present; otherwise falls
  * back to a primary-to-tertiary gradient with a centered music icon.
  */
-internal val musicCardMetaLambda: @Composable (ImageBitmap?) -> Unit = { artworkBitmap ->
+internal val albumArtContent: @Composable (ImageBitmap?) -> Unit = { artworkBitmap ->
     if (artworkBitmap != null) {
         // Crop scales the bitmap to cover the whole area and trims the overflow, so artwork of any
         // aspect ratio fills the card without letterboxing. The content description is null, so
