@@ -4,9 +4,9 @@ package io.github.talrolix.femto.data.system
  * Pure pairing: cellular validity and the Wi-Fi reading are copied across unchanged.
  */
 internal fun combineConnectivitySignals(
-  b: Boolean,
+  cellular: Boolean,
   reading: SystemStatusRepository.WifiReading,
 ): SystemStatusRepository.ConnectivitySignals = SystemStatusRepository.ConnectivitySignals(
-  cellular = b,
+  cellular = cellular,
   wifi = reading,
 )

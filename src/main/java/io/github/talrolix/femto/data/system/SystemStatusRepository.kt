@@ -146,7 +146,7 @@ internal class SystemStatusRepository(
             ?: return flow { emitInitialWifiReading() }.map { combineConnectivitySignals(false, it) }
         val cellular = callbackFlow { cellularProducer(cm) }
         val wifi = callbackFlow { observeWifi(cm, this@SystemStatusRepository) }.onStart { emitInitialWifiReading() }
-        return combine(cellular, wifi) { b, reading -> combineConnectivitySignals(b, reading) }
+        return combine(cellular, wifi) { cell, reading -> combineConnectivitySignals(cell, reading) }
     }
 
     private fun bluetoothFlow(): Flow<BluetoothReading> {

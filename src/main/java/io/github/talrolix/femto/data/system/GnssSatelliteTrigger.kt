@@ -6,9 +6,8 @@ import kotlinx.coroutines.flow.flow
 /**
  * A one-shot trigger, so the callback flow is started once per collection.
  */
-@Suppress("DEPRECATION")
 internal fun gnssSatelliteTrigger(): Flow<Unit> {
-    // Emits once on collection; flatMapLatest on it starts the GnssStatus
+    // Emits once on collection; transformLatest on it runs the GnssStatus
     // callback flow, whose counts come from the callback invocations.
     return flow { emit(Unit) }
 }

@@ -29,7 +29,6 @@ internal suspend fun ProducerScope<Int>.trackGnssSatellites(
     }
 
     // Callbacks are delivered on the main thread.
-    @Suppress("DEPRECATION")
     @SuppressLint("MissingPermission")
     val registered = manager.registerGnssStatusCallback(
         repository.context.mainExecutor,

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Collecting a new location must cancel this to restart the 30 s hold.
  */
-internal suspend fun FlowCollector<Boolean>.emitGpsFixedState(it: Location) {
+internal suspend fun FlowCollector<Boolean>.emitGpsFixedState(fix: Location) {
     emit(true)
     // Hold for 30 s after a GPS fix, then report no fix.
     delay(30_000L)

@@ -4,7 +4,6 @@ import android.location.LocationManager
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
 
-@Suppress("DEPRECATION")
 internal suspend fun FlowCollector<Int>.emitGnssSatelliteCounts(
     repository: SystemStatusRepository,
     manager: LocationManager,

@@ -3,7 +3,7 @@ package io.github.talrolix.femto.ui.drawer
 /**
  * Default content-type function for the grid's items: no content type.
  */
-object GridItemsNullKey : (Any?) -> Any? {
+object GridItemsNullType : (Any?) -> Any? {
     /**
      * Returning null for every item puts all grid items under a single shared content type.
      */

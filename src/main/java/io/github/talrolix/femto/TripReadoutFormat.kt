@@ -1,5 +1,3 @@
-@file:JvmName("TripReadoutKt")
-
 package io.github.talrolix.femto
 
 import io.github.talrolix.femto.data.location.TripState
@@ -24,10 +22,9 @@ private fun formatSpeed(metersPerSecond: Double, unit: SpeedUnit): String {
     // Narrowing to Float before converting loses precision beyond about seven digits; roundToInt
     // rounds half up, so 2.5 shows as 3.
     val displayed = unit.fromMetersPerSecond(metersPerSecond.toFloat()).roundToInt()
-    val unitLabel = unit.label()
 
     // Example: 27.8 m/s in km/h is 100.08, shown as "100" plus the unit label.
-    return "$displayed $unitLabel"
+    return "$displayed ${unit.label()}"
 }
 
 /** Formats a distance (meters) with the distance label of [unit], one decimal place. */

@@ -1,5 +1,3 @@
-@file:JvmName("UpdatesUiStateKt")
-
 package io.github.talrolix.femto.ui.settings
 
 import io.github.talrolix.femto.data.update.UpdateSettings
