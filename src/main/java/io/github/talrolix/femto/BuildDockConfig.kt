@@ -5,18 +5,18 @@ import io.github.talrolix.femto.data.dock.DockStatusId
 import io.github.talrolix.femto.ui.home.components.DockConfig
 
 /**
- * Bundles the ordered navigation and status ids, together with their selected sets, into a
+ * Bundles the ordered navigation and status ids, together with their hidden sets, into a
  * [DockConfig].
  */
 internal suspend fun buildDockConfig(
     navIds: List<DockNavId>,
-    navSelected: Set<DockNavId>,
+    navHidden: Set<DockNavId>,
     statusIds: List<DockStatusId>,
-    statusSelected: Set<DockStatusId>,
+    statusHidden: Set<DockStatusId>,
 ): DockConfig =
     DockConfig(
         navIds,
-        navSelected,
+        navHidden,
         statusIds,
-        statusSelected,
+        statusHidden,
     )

@@ -18,13 +18,13 @@ internal class WebViewFactsCollector(private val context: Context) {
         val pkg = WebView.getCurrentWebViewPackage()
         // A failing lookup becomes null instead of throwing; otherwise the femto suffix is
         // appended after a space.
-        val systemUA = runCatching { WebSettings.getDefaultUserAgent(context) }
+        val agent = runCatching { WebSettings.getDefaultUserAgent(context) }
             .getOrNull()
             ?.let { "$it $femtoUserAgent" }
         val facts = webViewFactsFrom(
             packageInfo = pkg?.let { "${it.packageName} ${it.versionName}" },
             version = pkg?.versionName,
-            userAgent = systemUA,
+            userAgent = agent,
         )
         SectionPayload.Facts(facts)
     }

@@ -11,7 +11,7 @@ internal fun buildStoreState(
     settings: DisplaySettings,
     selection: FontSelection,
     location: LocationSettings,
-    set: Set<Long>,
+    hidden: Set<Long>,
     calendarState: CalendarCatalogState,
 ): SettingsUiState = SettingsUiState(
     themeMode = settings.themeMode,
@@ -71,6 +71,6 @@ internal fun buildStoreState(
     mapTileHost = settings.mapTileHost,
     mapCustomStyleUrl = settings.mapCustomStyleUrl,
     availableCalendars = calendarState.calendars,
-    hiddenCalendarIds = set,
+    hiddenCalendarIds = hidden,
     hasCalendarAccess = calendarState.hasAccess,
 )
