@@ -55,8 +55,7 @@ class AppsRepository(context: Context) {
     suspend fun loadApps(): List<AppEntry> =
         withContext(Dispatchers.IO) {
             val iconPx = (ICON_SIZE_DP * appContext.resources.displayMetrics.density).roundToInt()
-            val launcherIntent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-            packageManager.queryIntentActivities(launcherIntent, 0)
+            packageManager.queryIntentActivities(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), 0)
                 .map { info ->
                     AppEntry(
                         componentName = ComponentName(info.activityInfo.packageName, info.activityInfo.name),

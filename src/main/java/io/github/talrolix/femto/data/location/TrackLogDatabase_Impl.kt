@@ -20,11 +20,10 @@ public class TrackLogDatabase_Impl : TrackLogDatabase() {
     TrackPointDao_Impl(this)
   }
 
-
-    override fun createOpenDelegate(): RoomOpenDelegate {
+  override fun createOpenDelegate(): RoomOpenDelegate {
     // Version 1 with no migrations or auto-migrations registered; changing the entity without
     // bumping this and supplying a migration fails validation on open.
-    val _openDelegate: RoomOpenDelegate = object : RoomOpenDelegate(1, "a9f31b40b5b915c97ec1e929fda5ff91", "40194f8364d66e389e488e62383105c7") {
+    return object : RoomOpenDelegate(1, "a9f31b40b5b915c97ec1e929fda5ff91", "40194f8364d66e389e488e62383105c7") {
       public override fun createAllTables(connection: SQLiteConnection) {
         connection.execSQL("CREATE TABLE IF NOT EXISTS `track_points` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `trip_id` INTEGER NOT NULL, `time_ms` INTEGER NOT NULL, `latitude` REAL NOT NULL, `longitude` REAL NOT NULL, `speed_mps` REAL, `bearing_deg` REAL, `altitude_m` REAL, `accuracy_m` REAL)")
         // The unique (trip_id, time_ms) index is what lets insertAll ignore a repeated fix for the
@@ -93,7 +92,6 @@ public class TrackLogDatabase_Impl : TrackLogDatabase() {
         return RoomOpenDelegate.ValidationResult(true, null)
       }
     }
-    return _openDelegate
   }
 
   protected override fun createInvalidationTracker(): InvalidationTracker {
@@ -117,14 +115,12 @@ public class TrackLogDatabase_Impl : TrackLogDatabase() {
   }
 
   public override fun getRequiredAutoMigrationSpecClasses(): Set<KClass<out AutoMigrationSpec>> {
-    val _autoMigrationSpecsSet: MutableSet<KClass<out AutoMigrationSpec>> = mutableSetOf()
-    return _autoMigrationSpecsSet
+    return mutableSetOf()
   }
 
   public override
       fun createAutoMigrations(autoMigrationSpecs: Map<KClass<out AutoMigrationSpec>, AutoMigrationSpec>): List<Migration> {
-    val _autoMigrations: MutableList<Migration> = mutableListOf()
-    return _autoMigrations
+    return mutableListOf()
   }
 
   internal override fun trackPointDao(): TrackPointDao = _trackPointDao.value

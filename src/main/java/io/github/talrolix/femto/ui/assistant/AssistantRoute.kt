@@ -28,7 +28,7 @@ fun AssistantRoute(
     // The factory is rebuilt on every recomposition, but viewModel() only uses it when no
     // AssistantViewModel exists yet, so the same instance survives recomposition and configuration
     // changes.
-    val factory = AssistantViewModelFactory((context.applicationContext as Application))
+    val factory = AssistantViewModelFactory(context.applicationContext as Application)
     val viewModel: AssistantViewModel = viewModel(factory = factory)
     val state by viewModel.uiState.collectAsStateWithLifecycle()
 

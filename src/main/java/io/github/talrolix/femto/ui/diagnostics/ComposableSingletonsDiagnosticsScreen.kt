@@ -35,7 +35,7 @@ public object ComposableSingletonsDiagnosticsScreen {
   internal val diagnosticsPreview: @Composable () -> Unit = {
     DiagnosticsScreen(
       uiState = DiagnosticsUiState(
-        sections = listOf<DiagnosticSection>(
+        sections = listOf(
           DiagnosticSection(
             id = SectionId.APP,
             payload = SectionPayload.Facts(

@@ -150,7 +150,6 @@ private fun DrawerTopBar(
                 FemtoIcon(
                     imageVector = Lucide.Search,
                     contentDescription = stringResource(R.string.drawer_search),
-                    modifier = Modifier,
                     tint = MaterialTheme.colorScheme.onSurfaceVariant,
                 )
             },
@@ -160,7 +159,6 @@ private fun DrawerTopBar(
                         FemtoIcon(
                             imageVector = Lucide.X,
                             contentDescription = stringResource(R.string.drawer_search_close),
-                            modifier = Modifier,
                             tint = MaterialTheme.colorScheme.onSurfaceVariant,
                         )
                     }
@@ -173,7 +171,6 @@ private fun DrawerTopBar(
                 FemtoIcon(
                     imageVector = Lucide.SlidersHorizontal,
                     contentDescription = stringResource(R.string.drawer_display_options),
-                    modifier = Modifier,
                     tint = MaterialTheme.colorScheme.onSurface,
                 )
             }
@@ -206,7 +203,6 @@ private fun OptionItem(@StringRes label: Int, selected: Boolean, onClick: () -> 
                 FemtoIcon(
                     imageVector = Lucide.Check,
                     contentDescription = null,
-                    modifier = Modifier,
                     tint = MaterialTheme.colorScheme.primary,
                 )
             }

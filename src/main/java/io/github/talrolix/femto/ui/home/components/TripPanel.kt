@@ -526,7 +526,7 @@ private fun LaunchedFrameClock(onFrame: (Float) -> Unit) {
     var last = withFrameNanos { it }
     while (true) {
       val now = withFrameNanos { it }
-      current(((now - last).coerceAtLeast(0L)) / 1_000_000_000f)
+      current((now - last).coerceAtLeast(0L) / 1_000_000_000f)
       last = now
     }
   }
