@@ -10,8 +10,8 @@ internal suspend fun adjustMapZoom(
 ) {
   // Unset zoom counts as 16; the result stays within 12..19.
   preferences[MAP_ZOOM_KEY] =
-    ((preferences[MAP_ZOOM_KEY] ?: 16) + delta).coerceIn(
-      12,
-      19,
+    ((preferences[MAP_ZOOM_KEY] ?: DEFAULT_MAP_ZOOM) + delta).coerceIn(
+      MIN_MAP_ZOOM,
+      MAX_MAP_ZOOM,
     )
 }

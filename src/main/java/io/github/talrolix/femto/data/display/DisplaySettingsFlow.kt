@@ -103,35 +103,35 @@ class DisplaySettingsFlow(
                 ?.let { name -> MapColorScheme.entries.find { entry -> entry.name == name } }
                 ?: MapColorScheme.ACCENT,
             mapTiltDeg = preferences[DisplayPreferences.MAP_TILT_KEY]
-                ?: 55,
+                ?: DEFAULT_MAP_TILT_DEG,
             mapZoom = preferences[DisplayPreferences.MAP_ZOOM_KEY]
-                ?: 16,
+                ?: DEFAULT_MAP_ZOOM,
             mapNorthUp = preferences[DisplayPreferences.MAP_NORTH_UP_KEY]
                 ?: false,
             mapMarkerPos = preferences[DisplayPreferences.MAP_MARKER_POS_KEY]
-                ?: 70,
+                ?: DEFAULT_MAP_MARKER_POS,
             map3dBuildings = preferences[DisplayPreferences.MAP_3D_BUILDINGS_KEY]
                 ?: true,
             mapTerrain = preferences[DisplayPreferences.MAP_TERRAIN_KEY]
                 ?: false,
             glassBlurRadius = preferences[DisplayPreferences.GLASS_BLUR_KEY]
-                ?: 16,
+                ?: DEFAULT_GLASS_BLUR_DP,
             glassTintScale = preferences[DisplayPreferences.GLASS_TINT_KEY]
-                ?: 50,
+                ?: DEFAULT_GLASS_TINT_SCALE,
             glassShowBorder = preferences[DisplayPreferences.GLASS_SHOW_BORDER_KEY]
                 ?: false,
             glassShadowEnabled = preferences[DisplayPreferences.GLASS_SHADOW_ENABLED_KEY]
-                ?: true,
+                ?: DEFAULT_GLASS_SHADOW_ENABLED,
             glassShadowIntensity = preferences[DisplayPreferences.GLASS_SHADOW_INTENSITY_KEY]
-                ?: 40,
+                ?: DEFAULT_GLASS_SHADOW_INTENSITY,
             glassShadowSizeDp = preferences[DisplayPreferences.GLASS_SHADOW_SIZE_KEY]
-                ?: 8,
+                ?: DEFAULT_GLASS_SHADOW_SIZE_DP,
             fontBaseSizeSp = preferences[DisplayPreferences.FONT_BASE_SIZE_KEY]
-                ?: 16,
+                ?: DEFAULT_FONT_BASE_SIZE_SP,
             fontWeightStep = preferences[DisplayPreferences.FONT_WEIGHT_STEP_KEY]
-                ?: 0,
+                ?: DEFAULT_FONT_WEIGHT_STEP,
             fontLetterSpacingCentiEm = preferences[DisplayPreferences.FONT_LETTER_SPACING_KEY]
-                ?: 0,
+                ?: DEFAULT_FONT_LETTER_SPACING_CENTI_EM,
             showCalendar = preferences[DisplayPreferences.SHOW_CALENDAR_KEY]
                 ?: true,
             showWeather = preferences[DisplayPreferences.SHOW_WEATHER_KEY]
