@@ -28,17 +28,17 @@ internal interface TrackPointDao {
     @Query("SELECT * FROM track_points WHERE trip_id = :tripId ORDER BY time_ms")
     suspend fun pointsForTrip(tripId: Long): List<TrackPointEntity>
 
-    /** Per-trip bounding box and timing for every recorded trip. */
+    /**
+     * Per-trip bounding box and timing for every recorded trip. Trips with no points produce no
+     * row; each row's box covers only stored points, so deleteOlderThan can shrink or remove a
+     * trip's summary.
+     */
     @Query(
         "SELECT trip_id AS tripId, MIN(time_ms) AS startMs, MAX(time_ms) AS endMs, " +
             "MIN(latitude) AS minLat, MAX(latitude) AS maxLat, " +
             "MIN(longitude) AS minLon, MAX(longitude) AS maxLon " +
             "FROM track_points GROUP BY trip_id ORDER BY startMs",
     )
-    /**
-     * Trips with no points produce no row; each row's box covers only stored points, so
-     * deleteOlderThan can shrink or remove a trip's summary.
-     */
     suspend fun tripSummaries(): List<TripSummaryRow>
 
     /**

@@ -16,7 +16,7 @@ import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.platform.LocalContext
 import kotlinx.coroutines.flow.Flow
 
-/** Whether [action] ends in handing a release to the package installer. */
+/** Whether this ends in handing a release to the package installer. */
 private fun SettingsAction.needsInstallGrant(): Boolean =
     this == SettingsAction.StartUpdate ||
         this == SettingsAction.InstallUpdate ||
