@@ -4,6 +4,7 @@ import android.app.Application
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.CreationExtras
+import io.github.talrolix.femto.BuildConfig
 import io.github.talrolix.femto.data.apps.AppsRepository
 import io.github.talrolix.femto.data.calendar.CalendarPreferences
 import io.github.talrolix.femto.data.calendar.CalendarRepository
@@ -67,9 +68,9 @@ class HomeViewModelFactory(
                 // Shared 5 MiB HTTP cache.
                 .cache(Cache(File(application.cacheDir, "http_cache"), 5L * 1024 * 1024))
                 .build()
-        // Blank values become null, so a blank string means no endpoint is configured. As written
-        // the string is empty, so the platform geocoder is always chosen.
-        val endpoint: String? = "".takeIf { it.isNotBlank() }
+        // Blank values become null, so a blank string means no endpoint is configured. In this
+        // build it is empty, so the platform geocoder is always chosen.
+        val endpoint: String? = BuildConfig.GEOCODER_BASE_URL.takeIf { it.isNotBlank() }
         // A blank contact address becomes null, so the Nominatim client gets no contact rather
         // than an empty one.
         val contactEmail: String? = "".takeIf { it.isNotBlank() }
@@ -83,7 +84,7 @@ class HomeViewModelFactory(
             }
         val reverseGeocoderRepo = ReverseGeocoderRepository(gpsFixes, geocoder)
         // The MET Norway API requires an identifying User-Agent, so the app's agent is passed in.
-        val metApi = MetNorwayApi(httpClient, "https://api.met.no/", femtoUserAgent)
+        val metApi = MetNorwayApi(httpClient, BuildConfig.WEATHER_BASE_URL, femtoUserAgent)
         val weatherRepo = WeatherRepository(api = metApi, fixes = gpsFixes, ticker = ticker)
         val musicSession = MusicSessionRepository(application)
         val audioSpectrum = AudioSpectrumRepository(application)

@@ -7,6 +7,7 @@ import android.webkit.JavascriptInterface
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import io.github.talrolix.femto.BuildConfig
 import io.github.talrolix.femto.data.map.MapRuntimeSignals
 
 /**
@@ -42,7 +43,7 @@ internal class WebMapJsBridge(
 
     /** The terrain source's TileJSON endpoint. */
     @JavascriptInterface
-    fun terrainTileJsonUrl(): String = "https://tiles.mapterhorn.com/tilejson.json"
+    fun terrainTileJsonUrl(): String = BuildConfig.MAP_TERRAIN_TILEJSON_URL
 
     /** The style URL the page reads at boot. */
     @JavascriptInterface
