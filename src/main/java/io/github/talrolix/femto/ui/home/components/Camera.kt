@@ -2,7 +2,6 @@ package io.github.talrolix.femto.ui.home.components
 
 import kotlin.math.sqrt
 import kotlin.math.tan
-import kotlin.ranges.coerceAtLeast
 
 /** A tiny pinhole camera (column-major 3×4 view matrix). */
 internal class Camera(eyeX: Float, eyeY: Float, eyeZ: Float, private val aspect: Float) {
@@ -20,7 +19,7 @@ internal class Camera(eyeX: Float, eyeY: Float, eyeZ: Float, private val aspect:
         var fy = targetY - eyeY
         var fz = targetZ - eyeZ
         // The floor of 1e-6 avoids dividing by zero when the eye sits on the target.
-        var forwardLength = sqrt(fx * fx + fy * fy + fz * fz).coerceAtLeast(1e-6f)
+        val forwardLength = sqrt(fx * fx + fy * fy + fz * fz).coerceAtLeast(1e-6f)
         fx /= forwardLength
         fy /= forwardLength
         fz /= forwardLength
