@@ -12,9 +12,9 @@ import kotlin.math.roundToInt
 /** Formats this trip state (canonical SI) for display in the chosen [speedUnit]. */
 fun TripState.tripReadout(speedUnit: SpeedUnit): TripReadout =
     TripReadout(
-        speed = formatSpeed(currentSpeedMs, speedUnit),
+        speed = formatSpeed(currentSpeedMps, speedUnit),
         distance = formatDistance(distanceMeters, speedUnit),
-        averageSpeed = formatSpeed(avgSpeedMs, speedUnit),
+        averageSpeed = formatSpeed(avgSpeedMps, speedUnit),
     )
 
 /** Rounds a speed (m/s) to a whole number in [unit] and appends its unit label. */

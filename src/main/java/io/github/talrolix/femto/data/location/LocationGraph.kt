@@ -33,7 +33,7 @@ import kotlinx.coroutines.launch
 private const val PERMISSION_POLL_MS = 2_000L
 
 /** Speed at or above which the vehicle counts as moving (about 7 km/h). */
-private const val MOVING_SPEED_MS = 2.0
+private const val MOVING_SPEED_MPS = 2.0
 
 /**
  * The application's location layer: one shared stream of fixes from the LocationManager, the trip
@@ -92,7 +92,7 @@ class LocationGraph private constructor(private val app: Context) {
         .map { fix ->
             when {
                 fix == null -> VehicleMotion.UNKNOWN
-                trip.value.currentSpeedMs >= MOVING_SPEED_MS -> VehicleMotion.MOVING
+                trip.value.currentSpeedMps >= MOVING_SPEED_MPS -> VehicleMotion.MOVING
                 else -> VehicleMotion.STOPPED
             }
         }
@@ -147,7 +147,7 @@ class LocationGraph private constructor(private val app: Context) {
         val span = settings.tripAutoReset.spanMillis
         val state = if (previous == null || (span > 0 && fix.time - previous.time > span)) {
             TripState(
-                currentSpeedMs = if (fix.hasSpeed()) fix.speed.toDouble() else 0.0,
+                currentSpeedMps = if (fix.hasSpeed()) fix.speed.toDouble() else 0.0,
                 startedAtMs = fix.time,
                 lastFixAtMs = fix.time,
             )
@@ -158,12 +158,12 @@ class LocationGraph private constructor(private val app: Context) {
             val tripSeconds = (fix.time - (trip.value.startedAtMs ?: fix.time)) / 1000.0
             TripState(
                 distanceMeters = distance,
-                currentSpeedMs = when {
+                currentSpeedMps = when {
                     fix.hasSpeed() -> fix.speed.toDouble()
                     stepSeconds > 0 -> step / stepSeconds
                     else -> 0.0
                 },
-                avgSpeedMs = if (tripSeconds > 0) distance / tripSeconds else 0.0,
+                avgSpeedMps = if (tripSeconds > 0) distance / tripSeconds else 0.0,
                 startedAtMs = trip.value.startedAtMs ?: fix.time,
                 lastFixAtMs = fix.time,
             )

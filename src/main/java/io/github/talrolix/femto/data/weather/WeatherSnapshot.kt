@@ -32,7 +32,7 @@ data class WeatherSnapshot(
     /** Relative humidity in percent. */
     val humidityPercent: Double?,
     /** Wind speed. */
-    val windSpeedMs: Double?,
+    val windSpeedMps: Double?,
     /** Direction the wind blows from, degrees clockwise from north. */
     val windFromDeg: Double?,
     /** UV index for a clear sky. */

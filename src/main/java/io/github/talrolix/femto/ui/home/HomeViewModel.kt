@@ -36,7 +36,7 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
 /** Below this speed (m/s, about 3.6 km/h) the car counts as parked for the update prompt. */
-private const val PARKED_SPEED_MS = 1.0
+private const val PARKED_SPEED_MPS = 1.0
 
 /**
  * The home screen's state holder: combines the data sources into [uiState], turns [HomeAction]s
@@ -122,7 +122,7 @@ internal class HomeViewModel(
 
     init {
         val offer = updateFlow.map { it.promptableOfferOrNull() }.distinctUntilChanged()
-        val parked = tripStateFlow.map { it.currentSpeedMs < PARKED_SPEED_MS }.distinctUntilChanged()
+        val parked = tripStateFlow.map { it.currentSpeedMps < PARKED_SPEED_MPS }.distinctUntilChanged()
         val prompted = updateSettingsFlow.map { it.lastPromptedVersionCode }.distinctUntilChanged()
         viewModelScope.launch {
             combine(offer, parked, prompted) { manifest, isParked, promptedVersion ->

@@ -94,8 +94,8 @@ class LocationGraphTest {
         drive(2.0, 120)
         val trip = graph.tripState.value
         assertEquals(2000.0, trip.distanceMeters, 10.0)
-        assertEquals(16.67, trip.currentSpeedMs, 0.1)
-        assertEquals(16.67, trip.avgSpeedMs, 0.1)
+        assertEquals(16.67, trip.currentSpeedMps, 0.1)
+        assertEquals(16.67, trip.avgSpeedMps, 0.1)
         val kmh = trip.tripReadout(SpeedUnitSetting.KILOMETERS.resolve())
         assertEquals(TripReadout("60 km/h", "2.0 km", "60 km/h"), kmh)
         val mph = trip.tripReadout(SpeedUnitSetting.MILES.resolve())

@@ -144,7 +144,7 @@ class HomeScreenTest {
 
     @Test
     fun tripCardReadsInTheChosenUnitAndResets() {
-        state = state.copy(trip = TripState(distanceMeters = 1500.0, currentSpeedMs = 10.0, avgSpeedMs = 5.0, startedAtMs = 0L))
+        state = state.copy(trip = TripState(distanceMeters = 1500.0, currentSpeedMps = 10.0, avgSpeedMps = 5.0, startedAtMs = 0L))
         show(unit = SpeedUnit.MILES_PER_HOUR)
         rule.onNodeWithText("22 mph").assertIsDisplayed()
         rule.onNodeWithText("0.9 mi").assertIsDisplayed()

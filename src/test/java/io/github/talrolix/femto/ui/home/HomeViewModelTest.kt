@@ -120,7 +120,7 @@ class HomeViewModelTest {
             assertTrue(model.uiState.value.updateBadge)
             advanceTimeBy(UPDATE_PROMPT_PARKED_DWELL_MS - 1_000)
             // Driving off before the dwell ends cancels the prompt.
-            trip.value = TripState(currentSpeedMs = 15.0)
+            trip.value = TripState(currentSpeedMps = 15.0)
             advanceTimeBy(UPDATE_PROMPT_PARKED_DWELL_MS * 2)
             assertNull(model.uiState.value.updatePrompt)
             trip.value = TripState()

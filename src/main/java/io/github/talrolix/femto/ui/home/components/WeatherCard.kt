@@ -139,7 +139,7 @@ internal fun WeatherPanel(
             HighLowText(snapshot, unit)
             SunText(snapshot, is24Hour)
             Row(horizontalArrangement = Arrangement.spacedBy(20.dp)) {
-                snapshot.windSpeedMs?.let { Metric(stringResource(R.string.weather_metric_wind), "${it.roundToInt()} m/s") }
+                snapshot.windSpeedMps?.let { Metric(stringResource(R.string.weather_metric_wind), "${it.roundToInt()} m/s") }
                 snapshot.humidityPercent?.let { Metric(stringResource(R.string.weather_metric_humidity), "${it.roundToInt()}%") }
                 Metric(
                     stringResource(R.string.weather_metric_precip),
