@@ -8,7 +8,7 @@ import io.github.talrolix.femto.ui.settings.SettingsDocument
  * is expected.
  */
 internal class OpenSettingsDocumentRef(
-    private val receiver: MainActivity,
+    private val activity: MainActivity,
 ) : (SettingsDocument) -> Unit {
 
     /**
@@ -16,6 +16,6 @@ internal class OpenSettingsDocumentRef(
      * document value.
      */
     override fun invoke(document: SettingsDocument) {
-        receiver.openSettingsDocument(document)
+        activity.openSettingsDocument(document)
     }
 }

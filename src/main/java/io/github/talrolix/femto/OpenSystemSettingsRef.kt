@@ -2,7 +2,7 @@ package io.github.talrolix.femto
 
 /** Bound method reference target for [MainActivity.openSystemSettings]. */
 internal class OpenSystemSettingsRef(
-    private val receiver: MainActivity,
+    private val activity: MainActivity,
 ) : () -> Unit {
 
     /**
@@ -10,6 +10,6 @@ internal class OpenSystemSettingsRef(
      * it.
      */
     override fun invoke() {
-        receiver.openSystemSettings()
+        activity.openSystemSettings()
     }
 }

@@ -22,7 +22,7 @@ internal class WebViewFactsCollector(private val context: Context) {
             .getOrNull()
             ?.let { "$it $femtoUserAgent" }
         val facts = webViewFactsFrom(
-            packageInfo = pkg?.let { "${it.packageName} ${it.versionName}" },
+            provider = pkg?.let { "${it.packageName} ${it.versionName}" },
             version = pkg?.versionName,
             userAgent = agent,
         )

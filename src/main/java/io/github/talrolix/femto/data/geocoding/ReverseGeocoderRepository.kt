@@ -77,7 +77,7 @@ public class ReverseGeocoderRepository(
             cache[key] = CacheEntry(address = resolved, resolvedAtMs = nowMs())
             // The fallback stores the fix that was geocoded rather than the bucket centre, so
             // distances are measured from where the address really came from.
-            lastResult = ResolvedFallback(address = resolved, resolvedAt = location)
+            lastResult = ResolvedFallback(address = resolved, fix = location)
             resolved
         } else {
             fallbackFor(location)
@@ -86,7 +86,7 @@ public class ReverseGeocoderRepository(
 
     private fun fallbackFor(location: Location): ShortAddress? =
         lastResult
-            ?.takeIf { fallback -> fallback.resolvedAt.distanceTo(location) <= FALLBACK_MAX_DISTANCE_M }
+            ?.takeIf { fallback -> fallback.fix.distanceTo(location) <= FALLBACK_MAX_DISTANCE_M }
             ?.address
 
     private fun cachedAddressOrNull(key: String): ShortAddress? {
@@ -122,7 +122,7 @@ public class ReverseGeocoderRepository(
 
     private data class CacheEntry(val address: ShortAddress, val resolvedAtMs: Long)
 
-    private data class ResolvedFallback(val address: ShortAddress, val resolvedAt: Location)
+    private data class ResolvedFallback(val address: ShortAddress, val fix: Location)
 
     // Android's Location.distanceTo takes Float metres, so the distance thresholds are Floats.
     @Suppress("MagicNumber")

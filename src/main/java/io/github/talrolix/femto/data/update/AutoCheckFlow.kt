@@ -12,12 +12,12 @@ internal class AutoCheckFlow(
      * to one Boolean, including repeats.
      */
     override suspend fun collect(collector: FlowCollector<Boolean>) {
-        val autoCheck =
+        val settingsCollector =
             object : FlowCollector<UpdateSettings> {
                 override suspend fun emit(value: UpdateSettings) {
                     collector.emit(value.autoCheck)
                 }
             }
-        upstream.collect(autoCheck)
+        upstream.collect(settingsCollector)
     }
 }

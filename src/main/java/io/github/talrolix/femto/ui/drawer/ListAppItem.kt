@@ -15,7 +15,7 @@ import io.github.talrolix.femto.data.apps.DrawerLayout
 internal fun LazyItemScope.ListAppItem(
     items: List<Any?>,
     index: Int,
-    sectionStarts: Set<Int>,
+    sectionIndices: Set<Int>,
     dimensions: DrawerDimensions,
     pinnedSet: Set<String>,
     hidden: Set<String>,
@@ -28,9 +28,9 @@ internal fun LazyItemScope.ListAppItem(
     // The element at index must be an AppEntry, or the cast throws.
     val entry = items[index] as AppEntry
     Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
-        // sectionStarts holds indexes into items, so it must be rebuilt whenever items is
+        // sectionIndices holds indexes into items, so it must be rebuilt whenever items is
         // reordered or filtered.
-        if (index in sectionStarts) {
+        if (index in sectionIndices) {
             // The marker goes inside the same Column as the app row, so it scrolls with that row
             // and no extra item is added before it.
             InlineLetterMarker(letter = sectionKeyOf(entry.label))

@@ -17,14 +17,14 @@ object Motion {
     fun <T> ContentCrossfade(
         targetState: T,
         tier: MotionTier,
-        contentKey: String,
+        label: String,
         modifier: Modifier = Modifier,
         content: @Composable (T) -> Unit,
     ) {
         CrossDissolve(
             targetState = targetState,
             animationSpec = crossfadeSpec(tier),
-            label = contentKey,
+            label = label,
             modifier = modifier,
             content = content,
         )

@@ -118,7 +118,7 @@ private fun CalendarContent(
                     month = snapshot.monthLabel,
                 ),
             tier = tier,
-            contentKey = "calendarHead",
+            label = "calendarHead",
         ) { head -> Head(head) }
         // Keyed on the snapshot, so the list is read again only when a different snapshot arrives,
         // not on every recomposition.

@@ -55,7 +55,7 @@ internal fun AlbumArt(
     Motion.ContentCrossfade(
         targetState = state.art,
         tier = tier,
-        contentKey = "musicArt",
+        label = "musicArt",
         modifier = modifier.clip(MaterialTheme.shapes.medium).clickable(onClick = onClick),
     ) { art -> albumArtContent(art) }
 }
@@ -111,7 +111,7 @@ internal fun MusicMetaAndProgress(
                 style = MaterialTheme.typography.labelMedium,
             )
         }
-        Motion.ContentCrossfade(targetState = title, tier = tier, contentKey = "musicTitle") { shownTitle ->
+        Motion.ContentCrossfade(targetState = title, tier = tier, label = "musicTitle") { shownTitle ->
             Text(
                 text = shownTitle,
                 modifier = if (stationary) Modifier.basicMarquee() else Modifier,

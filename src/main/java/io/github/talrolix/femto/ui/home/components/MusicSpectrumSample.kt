@@ -13,7 +13,7 @@ import kotlin.math.sin
  * Magnitudes are rebuilt on every recomposition but are deterministic: i=0 gives 0.5*0.75+0.15 =
  * 0.525, and sin's -1..1 range bounds every value to 0.15..0.9.
  */
-private val spectrumCanvasLambda: @Composable () -> Unit = {
+private val spectrumCanvas: @Composable () -> Unit = {
     // Fixed sine-shaped sample magnitudes in the 0.15..0.9 range.
     val magnitudes =
         FloatArray(20) { i ->
@@ -30,5 +30,5 @@ private val spectrumCanvasLambda: @Composable () -> Unit = {
 }
 
 internal val spectrumSurface: @Composable () -> Unit = {
-    Surface(color = MaterialTheme.colorScheme.surfaceContainer, content = spectrumCanvasLambda)
+    Surface(color = MaterialTheme.colorScheme.surfaceContainer, content = spectrumCanvas)
 }

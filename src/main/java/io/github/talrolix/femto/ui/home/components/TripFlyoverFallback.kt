@@ -100,12 +100,12 @@ private fun trackPath(
         drawing = lineTo(path, p, drawing)
     }
     if (fraction > 0f && last + 1 < count) {
-        val n = last + 1
+        val next = last + 1
         val p =
             project(
-                lerp(x(wireframe, last), x(wireframe, n), fraction),
-                lerp(y(wireframe, last), y(wireframe, n), fraction),
-                lerp(z(wireframe, last), z(wireframe, n), fraction),
+                lerp(x(wireframe, last), x(wireframe, next), fraction),
+                lerp(y(wireframe, last), y(wireframe, next), fraction),
+                lerp(z(wireframe, last), z(wireframe, next), fraction),
             )
         lineTo(path, p, drawing)
     }
