@@ -21,8 +21,7 @@ import io.github.talrolix.femto.ui.theme.FemtoDimens
  * Music Card "connect" state — the whole card is a tappable prompt to connect a music source.
  *
  * @param onConnect Fires when the whole card is tapped.
- * @param showAlbum Whether the album-art thumbnail lane is part of the playing layout (drives
- *   height reserve).
+ * @param showAlbum Whether the album line is part of the playing layout (drives height reserve).
  */
 @Composable
 fun MusicConnectState(
@@ -58,8 +57,7 @@ fun MusicConnectState(
  * Music Card "empty" state — nothing is playing; tap to open the player.
  *
  * @param onPlay Fires when the whole card is tapped.
- * @param showAlbum Whether the album-art thumbnail lane is part of the playing layout (drives
- *   height reserve).
+ * @param showAlbum Whether the album line is part of the playing layout (drives height reserve).
  */
 @Composable
 fun MusicEmptyState(

@@ -92,7 +92,7 @@ internal class WebMapJsBridge(
                 // The failure is stamped with the monotonic clock, the same time base used for the
                 // frame reports.
                 MapRuntimeSignals.recordFailure(detail, SystemClock.elapsedRealtime())
-                // Both holders are set in one posted block, so observers on the UI thread see the
+                // Both states are set in one posted block, so observers on the UI thread see the
                 // detail together with the failed flag.
                 mainThreadHandler.post {
                     // The detail is written before the failed flag is set.
