@@ -1,5 +1,6 @@
 package io.github.talrolix.femto.data.system
 
+import android.telephony.CellSignalStrength
 import android.telephony.SignalStrength
 import android.telephony.TelephonyCallback
 import kotlinx.coroutines.channels.ProducerScope
@@ -15,6 +16,6 @@ internal class SignalStrengthCallback(
     override fun onSignalStrengthsChanged(signalStrength: SignalStrength) {
         // Clamped to 0..4 so an out-of-range level never reaches consumers; trySend drops rather
         // than blocking the callback thread.
-        producer.trySend(signalStrength.level.coerceIn(minimumValue = 0, maximumValue = 4))
+        producer.trySend(signalStrength.level.coerceIn(CellSignalStrength.SIGNAL_STRENGTH_NONE_OR_UNKNOWN, CellSignalStrength.SIGNAL_STRENGTH_GREAT))
     }
 }

@@ -62,7 +62,7 @@ internal class WebMapViewClient(
         when {
             // Requests for the local asset origin load normally, and every other host falls
             // through to the branches below.
-            request.url.host == "appassets.androidplatform.net" -> false
+            request.url.host == WebViewAssetLoader.DEFAULT_DOMAIN -> false
             // Only user-initiated main-frame links leave the app; automatic navigations stay cancelled.
             request.isForMainFrame && request.hasGesture() && request.url.scheme in BROWSER_SCHEMES -> {
                 // A missing handler for the scheme throws, so the failure is caught and logged
