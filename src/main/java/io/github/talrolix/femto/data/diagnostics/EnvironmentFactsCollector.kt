@@ -141,7 +141,6 @@ internal class EnvironmentFactsCollector(private val context: Context) {
     }
 
     /** Every permission the app asks for, and the special accesses beside them. */
-    @Suppress("DEPRECATION")
     fun permissionFacts(): SectionPayload {
         val packageManager = context.packageManager
         val requested = packageManager

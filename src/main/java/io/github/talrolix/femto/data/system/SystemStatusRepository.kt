@@ -11,7 +11,6 @@ import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
 import android.net.ConnectivityManager
-import android.net.Network
 import android.net.NetworkCapabilities
 import android.net.NetworkRequest
 import android.net.wifi.WifiManager
@@ -89,7 +88,7 @@ internal class SystemStatusRepository(
         val cm = connectivityManager ?: return flowOf(false)
         return callbackFlow {
             trySend(false)
-            val callback = OnlineNetworkCallback(mutableSetOf<Network>(), this)
+            val callback = OnlineNetworkCallback(mutableSetOf(), this)
             val request = NetworkRequest.Builder().addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).build()
             cm.registerNetworkCallback(request, callback)
             awaitClose { cm.unregisterNetworkCallback(callback) }

@@ -11,7 +11,6 @@ import kotlinx.coroutines.channels.awaitClose
 // GNSS satellite count
 // ---------------------------------------------------------------------------
 
-@Suppress("DEPRECATION")
 internal suspend fun ProducerScope<Int>.trackGnssSatellites(
     manager: LocationManager,
     repository: SystemStatusRepository,

@@ -25,7 +25,7 @@ internal object ComposableSingletons {
         mapConfig = MapConfig(),
         panelVisibility = PanelVisibility(),
         panelGlassConfig = GlassConfig(),
-        actionHandler = { it: HomeAction -> },
+        actionHandler = {},
       )
     }
 }

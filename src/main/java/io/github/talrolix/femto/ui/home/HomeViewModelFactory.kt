@@ -37,7 +37,6 @@ import okhttp3.OkHttpClient
 /**
  * Wires the [HomeViewModel] with its data-layer repositories.
  */
-@OptIn(kotlinx.coroutines.ExperimentalCoroutinesApi::class)
 class HomeViewModelFactory(
     private val application: Application,
 ) : ViewModelProvider.Factory {

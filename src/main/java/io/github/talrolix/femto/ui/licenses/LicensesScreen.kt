@@ -49,8 +49,7 @@ fun LicensesScreen(
                 FemtoIcon(
                     Lucide.ArrowLeft,
                     stringResource(R.string.settings_back),
-                    Modifier,
-                    MaterialTheme.colorScheme.onBackground,
+                    tint = MaterialTheme.colorScheme.onBackground,
                 )
             }
             Text(text = stringResource(R.string.licenses_title), style = MaterialTheme.typography.titleLarge)

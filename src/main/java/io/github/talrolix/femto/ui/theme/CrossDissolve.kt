@@ -24,7 +24,7 @@ internal fun <T> CrossDissolve(
     content: @Composable (T) -> Unit,
 ) {
     val transition = updateTransition(targetState = targetState, label = label)
-    val renderedStates = remember { mutableStateListOf<T>(targetState) }
+    val renderedStates = remember { mutableStateListOf(targetState) }
 
     // States are kept by equality, so a value already on screen is never added twice; returning to
     // it reuses its existing slot.
@@ -33,7 +33,7 @@ internal fun <T> CrossDissolve(
     }
 
     if (
-        (transition.currentState == transition.targetState) &&
+        transition.currentState == transition.targetState &&
         (renderedStates.size > 1 || renderedStates.firstOrNull() != transition.targetState)
     ) {
         // Once the transition has settled, every state except the target is dropped, leaving

@@ -6,7 +6,7 @@ import kotlin.math.tan
 /** A tiny pinhole camera (column-major 3×4 view matrix). */
 internal class Camera(eyeX: Float, eyeY: Float, eyeZ: Float, private val aspect: Float) {
     // Vertical FOV ≈ 45°.
-    private val focalLength = (1f / tan(0.785f * 0.5f))
+    private val focalLength = 1f / tan(0.785f * 0.5f)
 
     private val view: FloatArray
 

@@ -353,7 +353,7 @@ private fun formatDuration(millis: Long): String {
   // shown.
   val totalSeconds = (millis / 1000L).coerceAtLeast(0L)
   val hours = (totalSeconds / 3600L).toInt()
-  val minutes = ((totalSeconds % 3600L) / 60L).toInt()
+  val minutes = (totalSeconds % 3600L / 60L).toInt()
   val seconds = (totalSeconds % 60L).toInt()
   return when {
     hours > 0 -> stringResource(R.string.trip_viz_duration_hm, hours, minutes)
